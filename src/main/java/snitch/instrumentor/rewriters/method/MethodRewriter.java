@@ -1,0 +1,542 @@
+package snitch.instrumentor.rewriters.method;
+
+import com.google.common.collect.Sets;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import snitch.instrumentor.Utils;
+import snitch.instrumentor.analyses.MethodAnalysis;
+import snitch.instrumentor.analyses.context.Flow;
+import snitch.instrumentor.annotations.unit.AnnotatedUnit;
+import snitch.instrumentor.blocks.BasicBlock;
+import snitch.instrumentor.blocks.CompleteBlockVisitor;
+import snitch.instrumentor.blocks.HeadExceptionBlock;
+import snitch.instrumentor.blocks.HeadProcedureBlock;
+import snitch.instrumentor.blocks.TailExceptionBlock;
+import snitch.instrumentor.blocks.TailProcedureBlock;
+import snitch.instrumentor.envs2.ClassInstrumentationEnvironment;
+import snitch.instrumentor.envs2.MethodInstrumentationEnvironment;
+import snitch.instrumentor.rewriters.dynamic.DynamicStatementRewriter;
+import snitch.instrumentor.utils.utils.JimpleExpressions;
+import snitch.instrumentor.utils.utils.JimpleStatements;
+import snitch.instrumentor.utils.utils.SootConstant;
+import snitch.instrumentor.values.SecurityField;
+import snitch.instrumentor.values.ZControlLocal;
+import snitch.instrumentor.values.ZSnitchLocal;
+import snitch.instrumentor.values.security.YSecurityLabel;
+import snitch.instrumentor.zwriters.DeclarationOpWriter;
+import snitch.instrumentor.zwriters.MonitorOpWriter;
+import snitch.instrumentor.zwriters.OmniWriter;
+import snitch.instrumentor.zwriters.WriterTemplate;
+import snitch.instrumentor.zwriters.Writing;
+import snitch.instrumentor.zwriters.bookmarks.BeginBookmark;
+import snitch.instrumentor.zwriters.bookmarks.BootstrapBookmark;
+import snitch.instrumentor.zwriters.bookmarks.ConditionBeginBookmark;
+import snitch.instrumentor.zwriters.bookmarks.ConditionEndBookmark;
+import snitch.instrumentor.zwriters.bookmarks.DeclarationsBookmark;
+import snitch.instrumentor.zwriters.bookmarks.EndBookmark;
+import snitch.instrumentor.zwriters.bookmarks.FieldsInitializationBookmark;
+import snitch.instrumentor.zwriters.bookmarks.IdentityLabelsBookmark;
+import snitch.instrumentor.zwriters.bookmarks.IdentityStatementsBookmark;
+import snitch.instrumentor.zwriters.bookmarks.MonitorChecksBookmark;
+import snitch.instrumentor.zwriters.bookmarks.NullFlowInitializationBookmark;
+import snitch.instrumentor.zwriters.bookmarks.TrapBookmark;
+import snitch.specifications.ClassSpecification;
+import snitch.utils.MultiTriggerTaskScheduler;
+import snitch.utils.graph.Node;
+import snitch.utils.graph.WeaklyConnectedGraph;
+import snitch.utils.graph.traversers.PrunedBreadthFirstTraverser;
+
+import soot.Local;
+import soot.SootMethod;
+import soot.Unit;
+import soot.jimple.Jimple;
+import soot.jimple.JimpleBody;
+import soot.jimple.LongConstant;
+
+/**
+ * Instruments one method. The analysis is built from the original body, the writers are prepared,
+ * and the body is then rebuilt block by block.
+ */
+public class MethodRewriter {
+
+    private final ClassInstrumentationEnvironment cEnv;
+
+    public MethodRewriter(ClassInstrumentationEnvironment cEnv) {
+        this.cEnv = cEnv;
+
+    }
+
+    /**
+     * The order of these steps matters. instrument() walks method.getActiveBody(), so the new body
+     * may replace it only after instrument() returns.
+     */
+    public void instrumentMethod(SootMethod method) {
+        MethodAnalysis mAnalysis = new MethodAnalysis(method.hasActiveBody() ? method.getActiveBody() : method.retrieveActiveBody());
+        MethodInstrumentationEnvironment mEnv = setupMethodInstrumentationEnvironment(method);
+        Map<BasicBlock, OmniWriter> blockWriters = setupBlockWriters(mAnalysis, mEnv, method);
+        JimpleBody instrumentedBody = instrument(method, mEnv, blockWriters);
+        replaceAndValidateBody(method, instrumentedBody);
+    }
+
+    private MethodInstrumentationEnvironment setupMethodInstrumentationEnvironment(SootMethod method) {
+        // A sub-signature such as "void foo(int)" splits on the space to "foo(int)". Method
+        // specifications are looked up by name plus parameters, without the return type.
+        String signature = method.getSubSignature().split(" ")[1];
+        if (cEnv.isSpecifiedClass() && cEnv.getSpecification().hasMethodSpecification(signature)) {
+            return new MethodInstrumentationEnvironment(cEnv, method, cEnv.getSpecification().getMethodSpecification(signature));
+        } else {
+            return new MethodInstrumentationEnvironment(cEnv, method);
+        }
+    }
+
+    private Map<BasicBlock, OmniWriter> setupBlockWriters(MethodAnalysis analysis, MethodInstrumentationEnvironment mEnv, SootMethod method) {
+        WeaklyConnectedGraph<BasicBlock> blockGraph = analysis.getBlockGraph();
+        Map<BasicBlock, OmniWriter> blockWriters = new HashMap<>();
+
+        /* tasks are actually Nodes but MultiTriggerTaskScheduler automatically 
+        converts nodes to their values */
+        MultiTriggerTaskScheduler<Node<BasicBlock>, BasicBlock> scheduler
+                = new MultiTriggerTaskScheduler<>(blockGraph.getRoots(), t -> t.getValue().getParents());
+
+        WriterInitializer writerInitializer = new WriterInitializer(mEnv, method);
+        ProceduralLabelArgumentSolver labelArgumentSolver = new ProceduralLabelArgumentSolver(mEnv);
+        PrunedBreadthFirstTraverser<BasicBlock> traverser
+            = new PrunedBreadthFirstTraverser<BasicBlock>()
+                .setSuccessorsFunction(Node::iterateOutbound)
+                .onTouchUnexplored(n -> {
+                    // Runs the first time the traversal reaches a block. The writer it creates is
+                    // what the visitors write into and what instrument() later appends.
+                    BasicBlock block = n.getValue();
+                    OmniWriter writer = new OmniWriter(mEnv.getMonitor(), labelArgumentSolver);
+                    blockWriters.put(block, writer);
+                    // The bookmarks are written before anything else, so the insertion points
+                    // below can refer to them. By default, visitor code lands just before
+                    // ConditionBeginBookmark.
+                    writer
+                        .$(writeBookmarks())
+
+                        /* standard insertion procedure */
+                        .setStdInsertion((u, w) -> w.$before(u, w.getBookmark(ConditionBeginBookmark.class)))
+
+                        .$(block.accept(writerInitializer, analysis));
+
+                        // The trigger comes after block.accept has been applied. By then this
+                        // block's flow is in seenFlows, which tail blocks read when they pick the
+                        // parents for their lub.
+                        scheduler.trigger(block);
+                });
+        
+        while (scheduler.hasAvailableTasks()) {
+            traverser.setRoot(scheduler.getTask()).traverse();
+        }
+
+        /* need to set all the flows that are part of cycles to null (that is, if A -> (...) -> B and
+            A -> B, then A needs to be explicitly set to null) */
+        NullFlowInitializer nullFlowInitializer = new NullFlowInitializer();
+        // This must run after every block is visited, because tail visits fill
+        // nullInitializedFlows. It applies only to roots. Exception heads write nothing, and a
+        // tail root would throw.
+        for (Node<BasicBlock> root : blockGraph.getRoots()) {
+            blockWriters.get(root.getValue()).$(root.getValue().accept(nullFlowInitializer, 
+                writerInitializer.getNullInitializedFlows()));
+        }
+
+        return blockWriters;
+    }
+
+    /**
+     * Code is inserted "before" a bookmark, so it lands after the previous one. For example,
+     * bootstrap code precedes BootstrapBookmark, null flow assignments follow it, and field
+     * initializations follow those. Reordering this list reorders the generated code.
+     */
+    private Writing<OmniWriter, OmniWriter> writeBookmarks() {
+        return w -> w
+            .$(w.bookmark(BeginBookmark.class))
+            .$(w.bookmark(IdentityStatementsBookmark.class))
+            .$(w.bookmark(BootstrapBookmark.class))
+            .$(w.bookmark(NullFlowInitializationBookmark.class))
+            .$(w.bookmark(FieldsInitializationBookmark.class))
+            .$(w.bookmark(DeclarationsBookmark.class))
+            .$(w.bookmark(IdentityLabelsBookmark.class))
+            .$(w.bookmark(MonitorChecksBookmark.class))
+            .$(w.bookmark(TrapBookmark.class))
+            .$(w.bookmark(ConditionBeginBookmark.class))
+            .$(w.bookmark(ConditionEndBookmark.class))
+            .$(w.bookmark(EndBookmark.class));
+    }
+    
+    /**
+     * Builds each block's prelude. seenFlows holds the flows of blocks already written.
+     * nullInitializedFlows collects parent flows that lie on a cycle through a tail block.
+     */
+    private class WriterInitializer extends CompleteBlockVisitor<MethodAnalysis, Writing<OmniWriter, OmniWriter>> {
+
+        private final MethodInstrumentationEnvironment mEnv;
+        private final SootMethod method;
+
+        private final Set<Flow> seenFlows;
+        private final Set<Flow> nullInitializedFlows;
+
+        public WriterInitializer(MethodInstrumentationEnvironment mEnv, SootMethod method) {
+            this.mEnv = mEnv;
+            this.method = method;
+            this.seenFlows = new HashSet<>();
+            this.nullInitializedFlows = new HashSet<>();
+        }
+
+        /**
+         * Static initializers are acknowledged through a separate monitor call. The handle comes
+         * from the program environment for the given method, which shadows the field.
+         */
+        private <R extends WriterTemplate<R, ?>> Writing<MonitorOpWriter<R>, MonitorOpWriter<R>> acknowledgeCall(
+            ZControlLocal callId, SootMethod method) {
+            LongConstant handle = SootConstant.Long(mEnv.getClassEnvironment()
+                .getProgramEnvironment().handleOf(method));
+            return w -> {
+                if (method.isStaticInitializer()) {
+                    w.ZacknowledgeStaticInitializerCall(callId, handle);
+                } else {
+                    w.ZacknowledgeCall(callId, handle);
+                }
+
+                return w;
+            };
+        }
+
+        public Set<Flow> getNullInitializedFlows() {
+            return nullInitializedFlows;
+        }
+        
+        /**
+         * Only <clinit> and constructors initialize label fields: static fields in the former,
+         * instance fields in the latter. Final fields are skipped. So are fields whose
+         * specification gives a defined security-type operation. Every remaining field receives
+         * the entry pc.
+         */
+        private Writing<OmniWriter, OmniWriter> initializeLabelFields(SootMethod method, YSecurityLabel pc) {
+            if (method.isStaticInitializer() || method.isConstructor()) {
+                Stream<SecurityField> fieldsToInitialize = cEnv.getSecurityFields().stream()
+                    .filter(f -> { // filter out final fields
+                        if (f.isFinal()) {
+                            return false;
+                        }
+
+                        if (!cEnv.isSpecifiedClass()) {
+                            return true;
+                        }
+
+                        /* filter out fields with specified security annotations */
+                        ClassSpecification cSpec = cEnv.getSpecification();
+
+                        if (!cSpec.hasFieldSpecification(f.getMirroredField().getName())) {
+                            return true;
+                        }
+
+                        return cSpec
+                            .getFieldSpecification(f.getMirroredField().getName())
+                            .getSecurityType()
+                                .getOperation()
+                                .isUndefined();
+                    });
+
+                if (method.isStaticInitializer()) {
+                    return initializeLabelFields(
+                        fieldsToInitialize
+                            .filter(f -> f.isStatic())
+                            .toList(), pc);
+                } else if (method.isConstructor()) {
+                    return initializeLabelFields(
+                        fieldsToInitialize
+                            .filter(f -> !f.isStatic())
+                            .toList(), pc);
+                }
+
+                throw new Error();
+            }
+
+            // Every other method writes nothing here.
+            return w -> w;
+        }
+
+        private Writing<OmniWriter, OmniWriter> initializeLabelFields(Collection<SecurityField> fields, 
+            YSecurityLabel pc) {
+            return w -> {
+                for (SecurityField field : fields) {
+                    if (field.isStatic()) {
+                        w.$(JimpleStatements.Assignment(JimpleExpressions.Field(field), pc));
+                    } else {
+                        w.$(JimpleStatements.Assignment(JimpleExpressions.Field(
+                                mEnv.getThisLocal(), field), pc));        
+                    }
+                }
+                
+                return w;
+            };
+        }
+
+        /**
+         * `this` (for instance methods) and the parameters are never declared by
+         * declareLocalsAndLabels.
+         */
+        private Set<ZSnitchLocal> skippableLocals() {
+            HashSet<ZSnitchLocal> localSet = new HashSet<>();
+            if (!method.isStatic()) {
+                localSet.add(mEnv.getThisLocal());
+            }
+            localSet.addAll(Arrays.asList(mEnv.getParameterLocals()));
+
+            return localSet;
+        }
+
+        private Writing<OmniWriter, OmniWriter> declareLocalsAndLabels(BasicBlock block, MethodAnalysis analysis) {
+            if (!analysis.hasLocalsToDeclare(block)) {
+                return w -> w;
+            }
+
+            YSecurityLabel blockFlowLocal = analysis.getBlockFlow(block).getFlowLocal();
+            // Sets.difference is a view. It is iterated only when the returned writing is applied.
+            Sets.SetView<Local> locals 
+                = Sets.difference(analysis.getDeclaredLocals(block), skippableLocals());
+
+            return ow -> {
+                DeclarationOpWriter<OmniWriter> declarator = ow.declarations();
+                for (Local local : locals) {
+                    // Each declared local is labelled with its block's flow local.
+                    declarator.declare(mEnv.getInstrumentedLocal(local), blockFlowLocal);
+                }
+
+                // Closing the declarator hands back the enclosing OmniWriter.
+                return (OmniWriter) declarator.close();
+            };
+        }
+
+        @Override
+        public Writing<OmniWriter, OmniWriter> visitHeadProcedureBlock(HeadProcedureBlock hpb, MethodAnalysis analysis) {
+            Flow blockFlow = analysis.getBlockFlow(hpb);
+            YSecurityLabel blockFlowLocal = blockFlow.getFlowLocal();
+
+            return ow -> {
+                // The block default is saved and restored at the end, so later code in this block
+                // still goes before ConditionBeginBookmark.
+                BiConsumer<Unit, WriterTemplate<?, ?>> stdInsertion = ow.getStdInsertion();
+
+                // The order is: load the monitor, acknowledge the call, then read the pc into the
+                // block flow local. Field initialization uses that local, and
+                // FieldsInitializationBookmark follows BootstrapBookmark, so the pc is set first.
+                ow
+                    .setStdInsertion((u, w) -> w.$before(u, w.getBookmark(BootstrapBookmark.class)))
+                    .var(mEnv.getMonitor())
+                        .monitor()
+                        .ZloadMonitor()
+
+                        .var(mEnv.getCallIdLocal())
+                        .$(acknowledgeCall(mEnv.getCallIdLocal(), method))
+
+                        .var(blockFlowLocal)
+                        .ZgetPc(blockFlowLocal)
+
+                    .close()
+
+                    .setStdInsertion((u, w) -> w.$before(u, w.getBookmark(FieldsInitializationBookmark.class)))
+                    .$(initializeLabelFields(method, blockFlowLocal))
+
+                    .setStdInsertion((u, w) -> w.$before(u, w.getBookmark(DeclarationsBookmark.class)))
+                    .$(declareLocalsAndLabels(hpb, analysis))
+                    
+                    .setStdInsertion(stdInsertion);
+
+                seenFlows.add(blockFlow);
+                
+                return ow;
+            };
+        }
+
+        @Override
+        public Writing<OmniWriter, OmniWriter> visitHeadExceptionBlock(HeadExceptionBlock heb, MethodAnalysis analysis) {
+            Flow blockFlow = analysis.getBlockFlow(heb);
+            YSecurityLabel blockFlowLocal = blockFlow.getFlowLocal();
+
+            return ow -> {
+                BiConsumer<Unit, WriterTemplate<?, ?>> stdInsertion = ow.getStdInsertion();
+
+                // Exception heads neither load the monitor nor acknowledge a call. They only read
+                // the pc.
+                ow
+                    .setStdInsertion((u, w) -> w.$before(u, ow.getBookmark(BootstrapBookmark.class)))
+                    .monitor()
+                    
+                    .var(blockFlowLocal)
+                    .ZgetPc(blockFlowLocal)
+                    
+                .close()
+                    .setStdInsertion((u, w) -> w.$before(u, w.getBookmark(DeclarationsBookmark.class)))
+                    .$(declareLocalsAndLabels(heb, analysis))
+                    .setStdInsertion(stdInsertion);
+
+                seenFlows.add(blockFlow);
+                
+                return ow;
+            };
+        }
+
+        @Override
+        public Writing<OmniWriter, OmniWriter> visitTailProcedureBlock(TailProcedureBlock tpb, MethodAnalysis analysis) {
+            return visitTailBlock(tpb, analysis);
+        }
+
+        @Override
+        public Writing<OmniWriter, OmniWriter> visitTailExceptionBlock(TailExceptionBlock teb, MethodAnalysis analysis) {
+            return visitTailBlock(teb, analysis);
+        }   
+
+        private Writing<OmniWriter, OmniWriter> visitTailBlock(BasicBlock block, MethodAnalysis analysis) {
+            Flow blockFlow = block.getFlow();
+
+            return ow -> {
+                BiConsumer<Unit, WriterTemplate<?, ?>> stdInsertion = ow.getStdInsertion();
+
+                /* if this tail block has multiple parents, then it represents the 
+                convergence of multiple paths, and so we need to set its security label 
+                to the lub of all the parent labels */
+                if (blockFlow.getParents().size() > 1) {
+                    Set<Flow> seenParents 
+                        = blockFlow.getParents().stream().filter(f -> seenFlows.contains(f)).collect(Collectors.toSet());
+
+                    Set<Flow> cycleParents = blockFlow.getParents().stream()
+                        .filter(f -> f.isDescendentOf(blockFlow))
+                        .collect(Collectors.toSet());
+
+                    nullInitializedFlows.addAll(cycleParents);
+                    
+                    ow
+                        .setStdInsertion((u, w) -> w.$before(u, w.getBookmark(BootstrapBookmark.class)))
+                        .monitor()
+                        
+                        .var(blockFlow.getFlowLocal())
+                        .ZleastUpperBound(blockFlow.getFlowLocal(), Sets.union(seenParents, cycleParents).stream()
+                            .map(f -> f.getFlowLocal())
+                            .toList())
+                        
+                    .close()
+                        .setStdInsertion(stdInsertion);
+                }
+
+                ow 
+                    .setStdInsertion((u, w) -> w.$before(u, w.getBookmark(DeclarationsBookmark.class)))
+                    .$(declareLocalsAndLabels(block, analysis))
+                    .setStdInsertion(stdInsertion);
+
+                seenFlows.add(blockFlow);
+
+                return ow;
+            };
+        }
+    }
+
+    /**
+     * Writes null assignments into the entry block for flows that a lub may read before they are
+     * assigned.
+     */
+    private static class NullFlowInitializer extends CompleteBlockVisitor<Collection<Flow>, Writing<OmniWriter, OmniWriter>> {
+
+        @Override
+        public Writing<OmniWriter, OmniWriter> visitHeadProcedureBlock(HeadProcedureBlock hpb, Collection<Flow> flows) {
+            return ow -> {
+                 /* save the standard insertion technique for later */
+            BiConsumer<Unit, WriterTemplate<?, ?>> stdInsertion = ow.getStdInsertion();
+            ow.setStdInsertion((u, w) -> w.$before(u, w.getBookmark(NullFlowInitializationBookmark.class)));
+
+                /* insert nulls at a specific point in the code (after the bootstrapping step) */
+                for (Flow flow : flows) {
+                    // These assignments go before NullFlowInitializationBookmark, which means
+                    // after the bootstrap code that loads the monitor.
+                    ow.$(JimpleStatements.Assignment(flow.getFlowLocal(), SootConstant.Null()));
+                }
+
+                return ow.setStdInsertion(stdInsertion);
+            };
+        }
+
+        @Override
+        public Writing<OmniWriter, OmniWriter> visitHeadExceptionBlock(HeadExceptionBlock heb, Collection<Flow> flows) {
+            return w -> w;
+        }
+
+        @Override
+        public Writing<OmniWriter, OmniWriter> visitTailProcedureBlock(TailProcedureBlock tpb, Collection<Flow> flows) {
+            return visitTailBlock();
+        }
+
+        @Override
+        public Writing<OmniWriter, OmniWriter> visitTailExceptionBlock(TailExceptionBlock teb, Collection<Flow> flows) {
+            return visitTailBlock();
+        }
+
+        private Writing<OmniWriter, OmniWriter> visitTailBlock() {
+            // This is called only on graph roots. Reaching it throws.
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /**
+     * The writer is closed and then yields its body. Locals, units and traps are appended, so
+     * block bodies are concatenated in the order of the calls.
+     */
+    private void appendToBody(JimpleBody body, OmniWriter writer) {
+        JimpleBody writtenCode = writer.close().close();
+
+        body.getLocals().addAll(writtenCode.getLocals());
+        body.getUnits().addAll(writtenCode.getUnits());
+        body.getTraps().addAll(writtenCode.getTraps());
+    }
+
+    private JimpleBody instrument(SootMethod method, MethodInstrumentationEnvironment mEnv, Map<BasicBlock, OmniWriter> writers) {
+        DynamicStatementRewriter statementRewriter = new DynamicStatementRewriter(mEnv, writers);
+
+        JimpleBody instrumentedBody = Jimple.v().newBody();
+        LinkedList<BasicBlock> blockOrdering = new LinkedList<>();
+
+        // Every unit is rewritten into its block's writer. A block's writer is appended once a
+        // unit of a different block appears. The body needs at least one unit, or getLast throws.
+        for (Unit unit : method.getActiveBody().getUnits()) {
+            statementRewriter.rewrite(AnnotatedUnit.annotationsOf(unit));
+
+            BasicBlock unitBlock = Utils.blockOf(unit);
+            if (!blockOrdering.isEmpty() && blockOrdering.getLast().equals(unitBlock)) {
+                continue;
+            }
+
+            if (!blockOrdering.isEmpty()) {
+                appendToBody(instrumentedBody, writers.get(blockOrdering.getLast()));
+            }
+
+            blockOrdering.add(unitBlock);
+        }
+        
+        // The last block has no successor to trigger its append, so it is flushed here.
+        appendToBody(instrumentedBody, writers.get(blockOrdering.getLast()));
+
+        return instrumentedBody;
+    }
+
+    private void replaceAndValidateBody(SootMethod method, JimpleBody newBody) {
+        // The new body stays in place even if validate throws. The failure only prints a message.
+        method.setActiveBody(newBody);
+        
+        try {
+            newBody.validate();
+        } catch (Throwable t) {
+            System.out.println("Aye aye aye!");
+        }
+    }
+}
