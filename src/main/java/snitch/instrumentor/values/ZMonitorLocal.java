@@ -198,7 +198,7 @@ public class ZMonitorLocal extends ZSnitchLocal {
      * the element type. toList returns an unmodifiable list.
      */
     private <T extends Value> List<Value> toValueList(List<T> list) {
-        return list.stream().map(elem -> elem).toList();
+        return list.stream().<Value>map(elem -> elem).toList();
     }
 
     /**

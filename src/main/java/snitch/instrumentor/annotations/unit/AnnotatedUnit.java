@@ -94,7 +94,6 @@ public class AnnotatedUnit extends AnnotatedEntity {
             return TAG_NAME;
         }
 
-        @Override
         public byte[] getValue() throws AttributeValueException {
             return new byte[0];
         }
