@@ -1,0 +1,9 @@
+package snitch.monitor.directories;
+
+/**
+ * The handles of static fields.
+ */
+public class StaticFieldDirectory extends FieldDirectory {
+  StaticFieldDirectory() {
+  }
+}
