@@ -355,7 +355,7 @@ public class Main {
     for (SootMethod m: sc.getMethods()) {
       // String.indent also ends the text with a newline, so "}" lands on its own line.
       out.append(TAB + m.toString() + "\n")
-         .append(m.retrieveActiveBody().toString().indent(2 * TAB.length()))
+         .append(m.isConcrete() ? m.retrieveActiveBody().toString().indent(2 * TAB.length()) : "")
          .append(TAB +"}\n\n");
     }
     return out.append("\n").toString();
@@ -370,7 +370,7 @@ public class Main {
   private static File createRelativeFile(File root, String path) {
     // An existing file is kept, and the caller's FileOutputStream then truncates it. If mkdirs
     // fails, createNewFile throws and the error is rethrown unchecked.
-    File dumpFile = new File(root, path);
+    File dumpFile = new File(root, path).getAbsoluteFile();
     if (!dumpFile.getParentFile().exists())
       dumpFile.getParentFile().mkdirs();
     if (!dumpFile.exists())

@@ -43,6 +43,16 @@ public abstract class DependentLabel extends RuntimeLabel {
         || level == Level.VALUES && that.level == Level.VALUES && Arrays.equals(parameters, that.parameters);
   }
 
+  @Override
+  public boolean isBottom() {
+    return level == Level.BOTTOM && super.isBottom();
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getName() + (level == Level.VALUES ? Arrays.toString(parameters) : "(" + level + ")");
+  }
+
   /** Two labels of one class built from different values join to the ⊤ of that class. */
   @Override
   public RuntimeLabel join(RuntimeLabel other) {

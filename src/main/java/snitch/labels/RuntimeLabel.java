@@ -46,6 +46,20 @@ public abstract class RuntimeLabel {
     return place.leq()[place.index()][PLACES.get(other.getClass()).index()];
   }
 
+  /** @return Whether this label is the bottom of the lattice (⊥ ⊑ every label). */
+  public boolean isBottom() {
+    Place place = PLACES.get(getClass());
+    for (boolean leq : place.leq()[place.index()])
+      if (!leq)
+        return false;
+    return true;
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getName();
+  }
+
   /**
    * @param other Another label.
    * @return The least upper bound of this label and the other one (this ⊔ other): one of them if they are ordered,

@@ -19,13 +19,13 @@ final class Labels {
     return label instanceof ArrayLabel array ? array.container : label;
   }
 
-  /** @return Whether {@code a ⊑ b}. A label other than {@code null} is never taken to be ⊥. */
+  /** @return Whether {@code a ⊑ b}. */
   static boolean leq(RuntimeLabel a, RuntimeLabel b) {
     a = plain(a);
     b = plain(b);
     if (a == null || a == b)
       return true;
-    return b != null && a.isLowerOrEqualTo(b);
+    return b == null ? a.isBottom() : a.isLowerOrEqualTo(b);
   }
 
   /** @return {@code a ⊔ b}, a plain label. */

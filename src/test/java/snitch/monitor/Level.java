@@ -28,6 +28,11 @@ final class Level extends RuntimeLabel {
   }
 
   @Override
+  public boolean isBottom() {
+    return bits == 0;
+  }
+
+  @Override
   public String toString() {
     return name;
   }

@@ -49,7 +49,7 @@ public class FieldRewriter {
 
         ClassSpecification cSpec = cEnv.getSpecification();
         // Specifications are matched by field name only.
-        if (cSpec.hasFieldSpecification(field.getName())) {
+        if (cEnv.isSpecifiedClass() && cSpec.hasFieldSpecification(field.getName())) {
             instrument(field, cSpec.getFieldSpecification(field.getName()));
         } else {
             instrument(field);

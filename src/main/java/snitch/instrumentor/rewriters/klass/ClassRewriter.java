@@ -149,9 +149,11 @@ public class ClassRewriter {
 
     private void instrumentMethods(Collection<SootMethod> methods) {
         // The copied list excludes the accessors just added, so they are not instrumented.
+        // Abstract and native methods have no body to instrument.
         MethodRewriter mrw = new MethodRewriter(cEnv);
         for (SootMethod m : methods)
-            mrw.instrumentMethod(m);
+            if (m.isConcrete())
+                mrw.instrumentMethod(m);
     }
 
     private byte[] generateByteCode() {

@@ -58,6 +58,7 @@ import snitch.utils.graph.traversers.PrunedBreadthFirstTraverser;
 
 import soot.Local;
 import soot.SootMethod;
+import soot.Trap;
 import soot.Unit;
 import soot.jimple.Jimple;
 import soot.jimple.JimpleBody;
@@ -490,14 +491,15 @@ public class MethodRewriter {
 
     /**
      * The writer is closed and then yields its body. Locals, units and traps are appended, so
-     * block bodies are concatenated in the order of the calls.
+     * block bodies are concatenated in the order of the calls. Returns the block's first unit.
      */
-    private void appendToBody(JimpleBody body, OmniWriter writer) {
+    private Unit appendToBody(JimpleBody body, OmniWriter writer) {
         JimpleBody writtenCode = writer.close().close();
 
         body.getLocals().addAll(writtenCode.getLocals());
         body.getUnits().addAll(writtenCode.getUnits());
         body.getTraps().addAll(writtenCode.getTraps());
+        return writtenCode.getUnits().getFirst();
     }
 
     private JimpleBody instrument(SootMethod method, MethodInstrumentationEnvironment mEnv, Map<BasicBlock, OmniWriter> writers) {
@@ -505,10 +507,21 @@ public class MethodRewriter {
 
         JimpleBody instrumentedBody = Jimple.v().newBody();
         LinkedList<BasicBlock> blockOrdering = new LinkedList<>();
+        // The original traps are rebuilt over a nop written before the rewritten code of their
+        // begin and end units, and over the first unit of their handler's block.
+        Map<Unit, Unit> trapUnits = new HashMap<>();
+        Map<BasicBlock, Unit> blockHeads = new HashMap<>();
+        for (Trap trap : method.getActiveBody().getTraps()) {
+            trapUnits.put(trap.getBeginUnit(), Jimple.v().newNopStmt());
+            trapUnits.put(trap.getEndUnit(), Jimple.v().newNopStmt());
+        }
 
         // Every unit is rewritten into its block's writer. A block's writer is appended once a
         // unit of a different block appears. The body needs at least one unit, or getLast throws.
         for (Unit unit : method.getActiveBody().getUnits()) {
+            if (trapUnits.containsKey(unit)) {
+                writers.get(Utils.blockOf(unit)).$(trapUnits.get(unit));
+            }
             statementRewriter.rewrite(AnnotatedUnit.annotationsOf(unit));
 
             BasicBlock unitBlock = Utils.blockOf(unit);
@@ -517,14 +530,18 @@ public class MethodRewriter {
             }
 
             if (!blockOrdering.isEmpty()) {
-                appendToBody(instrumentedBody, writers.get(blockOrdering.getLast()));
+                blockHeads.put(blockOrdering.getLast(), appendToBody(instrumentedBody, writers.get(blockOrdering.getLast())));
             }
 
             blockOrdering.add(unitBlock);
         }
         
         // The last block has no successor to trigger its append, so it is flushed here.
-        appendToBody(instrumentedBody, writers.get(blockOrdering.getLast()));
+        blockHeads.put(blockOrdering.getLast(), appendToBody(instrumentedBody, writers.get(blockOrdering.getLast())));
+        for (Trap trap : method.getActiveBody().getTraps()) {
+            instrumentedBody.getTraps().add(Jimple.v().newTrap(trap.getException(), trapUnits.get(trap.getBeginUnit()),
+                trapUnits.get(trap.getEndUnit()), blockHeads.get(Utils.blockOf(trap.getHandlerUnit()))));
+        }
 
         return instrumentedBody;
     }
