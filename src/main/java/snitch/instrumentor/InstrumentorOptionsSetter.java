@@ -86,7 +86,7 @@ public class InstrumentorOptionsSetter implements InstrumentorOptions {
 
   @Override
   public boolean printsInputJimple() {
-    return false;
+    return printsInput;
   }
 
   public void setPrintsOutput(boolean printsOutput) {
@@ -95,7 +95,7 @@ public class InstrumentorOptionsSetter implements InstrumentorOptions {
 
   @Override
   public boolean printsOutputJimple() {
-    return false;
+    return printsOutput;
   }
 
   /**

@@ -7,8 +7,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
 
 import javax.annotation.Nullable;
 
@@ -50,6 +56,8 @@ public class Main {
   private static final String INSTRUMENT_SOURCE_OPTION      = "-input";
   private static final String INSTRUMENT_DESTINY_OPTION     = "-output";
   private static final String INSTRUMENT_HANDLES_OPTION     = "-handles";
+  /** With "--write-jar", the instrumented classes go into outputDir/snitch-instrumented.jar. */
+  private static final String INSTRUMENTED_JAR_NAME         = "snitch-instrumented.jar";
 
   // doc flow:
   //   * label compilation         snitch.instrumentor.LabelCompilerOptions
@@ -96,7 +104,9 @@ public class Main {
     InMemoryClassLoader classLoader = new InMemoryClassLoader(ClassLoader.getSystemClassLoader());
     // Model classes are loaded first because the parser is handed this loader. A missing -input
     // gives a null root, and the traversal then throws NullPointerException.
-    List<String> classnames = loadFilesInDirectory(options.getInstrumentorOptions().getInputRootDir(), classLoader);
+    List<String> classnames = options.getInstrumentorOptions().readsJar()
+        ? loadFilesInJar(options.getInstrumentorOptions().getInputRootDir(), classLoader)
+        : loadFilesInDirectory(options.getInstrumentorOptions().getInputRootDir(), classLoader);
 
     // 2: Parse class specifications
 
@@ -155,6 +165,33 @@ public class Main {
         loader.addClass(canonicalClassName, memFile);
         classnames.add(canonicalClassName);
       }
+    }
+    return classnames;
+  }
+
+  /**
+   * Loads all class entries of a jar into memory, and adds them to the provided in-memory classloader.
+   * @param jar The jar to read.
+   * @param loader The classloader to add the (in-memory) classes to.
+   * @return The list of canonical names of all class files registered in-memory.
+   */
+  private static List<String> loadFilesInJar(File jar, InMemoryClassLoader loader) {
+    LinkedList<String> classnames = new LinkedList<>();
+    try (JarFile jarFile = new JarFile(jar)) {
+      for (JarEntry entry : Collections.list(jarFile.entries())) {
+        // "a/b/C.class" becomes "a.b.C"; other entries, such as the manifest, are skipped.
+        if (!entry.getName().endsWith(".class"))
+          continue;
+        String canonicalClassName = entry.getName().substring(0, entry.getName().lastIndexOf('.')).replace('/', '.');
+        InMemoryFile memFile = InMemoryFile.InMemoryClassFile(canonicalClassName);
+        try (OutputStream out = memFile.openOutputStream()) {
+          jarFile.getInputStream(entry).transferTo(out);
+        }
+        loader.addClass(canonicalClassName, memFile);
+        classnames.add(canonicalClassName);
+      }
+    } catch (IOException e) {
+      throw new RuntimeException(e);
     }
     return classnames;
   }
@@ -414,7 +451,8 @@ public class Main {
   }
 
   /**
-   * Instruments the given classes and writes the instrumented class files under the output directory,
+   * Instruments the given classes and writes the instrumented class files under the output directory
+   * (or into one jar there, with "--write-jar"),
    * then writes the handles kept by the {@link DirectoryKeeper} to the handles file.
    * @param options The instrumentor's options.
    * @param specs The parsed specification of the model.
@@ -423,14 +461,33 @@ public class Main {
    */
   private static void instrument(InstrumentorOptions options, ProgramSpecification specs, Collection<String> classnames, ClassLoader... loaders) {
     // The two dumpers differ only in prefix, so both dumps of a class sit side by side in one
-    // package directory.
-    ClassRewriter rewriter = new ClassRewriter(new ProgramInstrumentationEnvironment(specs), new CodeDumper(options.getDumpRootDir(), "original_"), new CodeDumper(options.getDumpRootDir(), "instrumented_"));
+    // package directory. Each runs only with its switch; otherwise the class passes unchanged.
+    RewritingStep identity = sc -> sc;
+    ClassRewriter rewriter = new ClassRewriter(new ProgramInstrumentationEnvironment(specs),
+        options.printsInputJimple() ? new CodeDumper(options.getDumpRootDir(), "original_") : identity,
+        options.printsOutputJimple() ? new CodeDumper(options.getDumpRootDir(), "instrumented_") : identity);
     rewriter.registerClassLoaders(loaders);
+    Map<String, byte[]> jarEntries = new LinkedHashMap<>();
     for (String name: classnames) {
       byte[] instrumentedBytes = rewriter.instrument(name).getBytecode();
+      if (options.writesJar()) {
+        jarEntries.put(name.replace('.', '/') + ".class", instrumentedBytes);
+        continue;
+      }
       // Class a.b.C is written to output/a/b/C.class, replacing any previous file.
       try (FileOutputStream out = new FileOutputStream(createRelativeFile(options.getOutputRootDir(), name.replace(".", File.separator) + ".class"))) {
         out.write(instrumentedBytes);
+      } catch (IOException e) {
+        throw new RuntimeException(e);
+      }
+    }
+    if (options.writesJar()) {
+      try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(createRelativeFile(options.getOutputRootDir(), INSTRUMENTED_JAR_NAME)))) {
+        for (Map.Entry<String, byte[]> entry : jarEntries.entrySet()) {
+          jar.putNextEntry(new JarEntry(entry.getKey()));
+          jar.write(entry.getValue());
+          jar.closeEntry();
+        }
       } catch (IOException e) {
         throw new RuntimeException(e);
       }
