@@ -5,8 +5,10 @@ package bank;
  * legal (the default), explicit, implicit or assert.
  */
 public class Bank {
+  private static String defaultMode = "legal";
+
   public static void main(String[] args) {
-    String mode = args.length > 0 ? args[0] : "legal";
+    String mode = args.length > 0 ? args[0] : defaultMode;
     Account account = new Account("alice");
     account.deposit(10);
     account.deposit(32);

@@ -12,11 +12,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Set;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,28 +31,8 @@ import snitch.labels.RuntimeLabel;
 class LabelCompilerFrontendTest {
 
   private static final File EXAMPLE = new File("example/labels");
-  private static final Set<String> EXAMPLE_CLASSES =
-      Set.of("lbl/Public.class", "lbl/User.class", "lbl/Admin.class", "snitch/labels/generated/Lattice.class");
-
   @TempDir
   Path dir;
-
-  @Test
-  void writesEachLabelAndTheLatticeToTheJar() throws IOException {
-    new LabelCompilerFrontend().compile(EXAMPLE).writeJar(dir.toFile(), "snitch-compiled-labels");
-    try (JarFile jar = new JarFile(dir.resolve("snitch-compiled-labels.jar").toFile())) {
-      assertEquals(EXAMPLE_CLASSES, jar.stream().map(e -> e.getName()).collect(Collectors.toSet()));
-    }
-  }
-
-  @Test
-  void writesEachLabelAndTheLatticeAsClassFiles() throws IOException {
-    new LabelCompilerFrontend().compile(EXAMPLE).writeClasses(dir.toFile());
-    try (var files = Files.walk(dir)) {
-      assertEquals(EXAMPLE_CLASSES, files.filter(Files::isRegularFile)
-          .map(f -> dir.relativize(f).toString().replace(File.separatorChar, '/')).collect(Collectors.toSet()));
-    }
-  }
 
   @Test
   void labelClassesAreOrderedAsDeclared() throws ReflectiveOperationException {

@@ -1,0 +1,139 @@
+package snitch.instrumentor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.jar.JarFile;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * The jobs of the command line on the example: label compilation, instrumentation, and the instrumented program run
+ * under the monitor, each in a JVM of its own.
+ */
+class MainTest {
+
+  static final Set<String> LABEL_CLASSES =
+      Set.of("lbl/Public.class", "lbl/User.class", "lbl/Admin.class", "snitch/labels/generated/Lattice.class");
+
+  @TempDir
+  static Path dir;
+
+  @TempDir
+  Path labels;
+
+  /** Compiles the example program to root/classes. */
+  static Path compileExample(Path root) throws IOException {
+    Path classes = root.resolve("classes");
+    List<String> args = new ArrayList<>(List.of("-d", classes.toString()));
+    try (Stream<Path> sources = Files.list(Path.of("example/src/bank"))) {
+      sources.forEach(s -> args.add(s.toString()));
+    }
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(String[]::new)));
+    return classes;
+  }
+
+  /** Instruments the example once, with both dumps. */
+  @BeforeAll
+  static void instrumentExample() throws IOException {
+    Main.main(new String[] {"-labelsIn", "example/labels", "-labelsOut", dir.resolve("labels").toString(),
+        "-input", compileExample(dir).toString(), "-output", dir.resolve("out").toString(),
+        "-handles", dir.resolve("handles.txt").toString(), "-specs", "example/specs",
+        "-dump", dir.resolve("dump").toString(), "--dump-input", "--dump-output"});
+  }
+
+  static Set<String> filesUnder(Path root) throws IOException {
+    try (Stream<Path> files = Files.walk(root)) {
+      return files.filter(Files::isRegularFile).map(f -> root.relativize(f).toString().replace(File.separatorChar, '/'))
+          .collect(Collectors.toSet());
+    }
+  }
+
+  /** Loads and initialises each class, which verifies it. */
+  static void loadEach(List<String> names, Path... path) throws Exception {
+    URL[] urls = new URL[path.length];
+    for (int i = 0; i < path.length; i++)
+      urls[i] = path[i].toUri().toURL();
+    try (URLClassLoader loader = new URLClassLoader(urls, MainTest.class.getClassLoader())) {
+      for (String name : names)
+        Class.forName(name, true, loader);
+    }
+  }
+
+  @Test
+  void labelsOnlyWritesTheLabelsJar() throws IOException {
+    Main.main(new String[] {"--labels-only", "-labelsIn", "example/labels", "-labelsOut", labels.toString()});
+    try (JarFile jar = new JarFile(labels.resolve("snitch-compiled-labels.jar").toFile())) {
+      assertEquals(LABEL_CLASSES, jar.stream().map(e -> e.getName()).collect(Collectors.toSet()));
+    }
+  }
+
+  @Test
+  void labelsOnlyWithoutJarWritesClassFiles() throws IOException {
+    Main.main(new String[] {"--labels-only", "--labels-no-jar", "-labelsIn", "example/labels", "-labelsOut",
+        labels.toString()});
+    assertEquals(LABEL_CLASSES, filesUnder(labels));
+  }
+
+  @Test
+  void instrumentationWritesLoadableClassesTheHandlesAndBothDumps() throws Exception {
+    assertEquals(Set.of("bank/Account.class", "bank/Bank.class"), filesUnder(dir.resolve("out")));
+    loadEach(List.of("bank.Account", "bank.Bank"), dir.resolve("out"), dir.resolve("labels/snitch-compiled-labels.jar"));
+    assertTrue(Files.readString(dir.resolve("handles.txt")).contains("bank.Account\tbalance"));
+    assertEquals(Set.of("bank/original_Account.txt", "bank/original_Bank.txt", "bank/instrumented_Account.txt",
+        "bank/instrumented_Bank.txt"), filesUnder(dir.resolve("dump")));
+  }
+
+  @Test
+  void argumentMistakesEndInMainsMessage() {
+    assertThrows(IllegalArgumentException.class, () -> Main.main(new String[] {"--labels-only"}));
+    assertThrows(IllegalArgumentException.class,
+        () -> Main.main(new String[] {"-input", dir.resolve("classes").toString()}));
+  }
+
+  /** Runs bank.Bank in a new JVM; returns its exit code, then what it printed. */
+  static String[] run(String classPath, String mode) throws Exception {
+    Path output = Files.createTempFile(dir, "run", ".txt");
+    Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-Dsnitch.handles=" + dir.resolve("handles.txt"), "-cp", classPath + File.pathSeparator
+        + dir.resolve("labels/snitch-compiled-labels.jar") + File.pathSeparator + System.getProperty("java.class.path"),
+        "bank.Bank", mode).redirectErrorStream(true).redirectOutput(output.toFile()).start();
+    return new String[] {String.valueOf(process.waitFor()), Files.readString(output)};
+  }
+
+  @Test
+  void legalRunPrintsWhatTheUninstrumentedProgramPrints() throws Exception {
+    String[] plain = run(dir.resolve("classes").toString(), "legal");
+    String[] instrumented = run(dir.resolve("out").toString(), "legal");
+    assertEquals("0", instrumented[0], instrumented[1]);
+    assertEquals(plain[1], instrumented[1]);
+  }
+
+  @ParameterizedTest
+  @CsvSource({"explicit, at bank.Account.set$label$audits", "implicit, testStaticFieldAssignment failed",
+      "assert, at bank.Account.publish"})
+  void illegalFlowsEndInTheMonitorsError(String mode, String where) throws Exception {
+    String[] result = run(dir.resolve("out").toString(), mode);
+    assertNotEquals("0", result[0]);
+    assertTrue(result[1].contains("snitch.monitor.SecurityViolation") && result[1].contains(where), result[1]);
+  }
+}
