@@ -1,7 +1,7 @@
 package bank;
 
 /** A bank account: its balance belongs to its owner, and the public counter of audits to everyone. */
-public class Account {
+public class Account implements Ledger {
   public static int audits;
 
   private final String owner;
@@ -13,6 +13,7 @@ public class Account {
     this.owner = owner;
   }
 
+  @Override
   public void deposit(int amount) {
     if (amount <= 0)
       throw new IllegalArgumentException("not a positive amount");

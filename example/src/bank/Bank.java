@@ -11,7 +11,8 @@ public class Bank {
     String mode = args.length > 0 ? args[0] : defaultMode;
     Account account = new Account("alice");
     account.deposit(10);
-    account.deposit(32);
+    Ledger ledger = account;
+    ledger.deposit(32);
     try {
       account.deposit(-5);
     } catch (IllegalArgumentException e) {

@@ -3,7 +3,6 @@ package snitch.instrumentor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Set;
 import java.util.spi.ToolProvider;
 
@@ -26,9 +25,9 @@ class JarAndDumpTest {
         "-handles", dir.resolve("handles.txt").toString(), "-specs", "example/specs",
         "-dump", dir.resolve("dump").toString(), "--dump-output"});
     assertEquals(Set.of("snitch-instrumented.jar"), MainTest.filesUnder(dir.resolve("out")));
-    MainTest.loadEach(List.of("bank.Account", "bank.Bank"), dir.resolve("out/snitch-instrumented.jar"),
+    MainTest.loadEach(MainTest.EXAMPLE_CLASSES, dir.resolve("out/snitch-instrumented.jar"),
         dir.resolve("labels/snitch-compiled-labels.jar"));
-    assertEquals(Set.of("bank/instrumented_Account.txt", "bank/instrumented_Bank.txt"),
+    assertEquals(Set.of("bank/instrumented_Account.txt", "bank/instrumented_Bank.txt", "bank/instrumented_Ledger.txt"),
         MainTest.filesUnder(dir.resolve("dump")));
   }
 }

@@ -32,6 +32,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  */
 class MainTest {
 
+  static final List<String> EXAMPLE_CLASSES = List.of("bank.Account", "bank.Bank", "bank.Ledger");
   static final Set<String> LABEL_CLASSES =
       Set.of("lbl/Public.class", "lbl/User.class", "lbl/Admin.class", "snitch/labels/generated/Lattice.class");
 
@@ -96,11 +97,12 @@ class MainTest {
 
   @Test
   void instrumentationWritesLoadableClassesTheHandlesAndBothDumps() throws Exception {
-    assertEquals(Set.of("bank/Account.class", "bank/Bank.class"), filesUnder(dir.resolve("out")));
-    loadEach(List.of("bank.Account", "bank.Bank"), dir.resolve("out"), dir.resolve("labels/snitch-compiled-labels.jar"));
+    assertEquals(Set.of("bank/Account.class", "bank/Bank.class", "bank/Ledger.class"), filesUnder(dir.resolve("out")));
+    loadEach(EXAMPLE_CLASSES, dir.resolve("out"), dir.resolve("labels/snitch-compiled-labels.jar"));
     assertTrue(Files.readString(dir.resolve("handles.txt")).contains("bank.Account\tbalance"));
-    assertEquals(Set.of("bank/original_Account.txt", "bank/original_Bank.txt", "bank/instrumented_Account.txt",
-        "bank/instrumented_Bank.txt"), filesUnder(dir.resolve("dump")));
+    assertEquals(Set.of("bank/original_Account.txt", "bank/original_Bank.txt", "bank/original_Ledger.txt",
+        "bank/instrumented_Account.txt", "bank/instrumented_Bank.txt", "bank/instrumented_Ledger.txt"),
+        filesUnder(dir.resolve("dump")));
   }
 
   @Test

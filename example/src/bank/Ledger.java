@@ -1,0 +1,6 @@
+package bank;
+
+/** Something that takes deposits. */
+public interface Ledger {
+  void deposit(int amount);
+}
