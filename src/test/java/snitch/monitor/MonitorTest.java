@@ -105,6 +105,7 @@ class MonitorTest {
       M.acknowledgeCall(MAIN);
       M.testAssignment(H, L);
       M.testAssignment(null, null);
+      M.testAssignment(null, L); // an explicit bottom flows to an unlabelled (⊥) target
       SecurityViolation violation = assertThrows(SecurityViolation.class, () -> M.testAssignment(L, H));
       assertTrue(violation.getMessage().contains("testAssignment"), violation.getMessage());
       assertThrows(SecurityViolation.class, () -> M.testAssignment(null, A));
