@@ -23,16 +23,14 @@ public class ClassSpecification {
     return specifiedClass;
   }
 
-  /** @throws IllegalArgumentException if the field already has a specification. */
+  /** The parser rejects a field specified twice before adding it. */
   public void addFieldSpecification(FieldSpecification spec) {
-    if (fields.putIfAbsent(spec.getField().getName(), spec) != null)
-      throw new IllegalArgumentException("field " + spec.getField().getName() + " is specified twice");
+    fields.put(spec.getField().getName(), spec);
   }
 
-  /** @throws IllegalArgumentException if the method already has a specification. */
+  /** The parser rejects a method specified twice before adding it. */
   public void addMethodSpecification(MethodSpecification spec) {
-    if (methods.putIfAbsent(spec.getSignature(), spec) != null)
-      throw new IllegalArgumentException("method " + spec.getSignature() + " is specified twice");
+    methods.put(spec.getSignature(), spec);
   }
 
   public boolean hasFieldSpecification(String fieldName) {

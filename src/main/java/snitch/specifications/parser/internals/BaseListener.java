@@ -6,7 +6,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.antlr.v4.runtime.ParserRuleContext;
@@ -27,6 +26,7 @@ import snitch.specifications.labels.ParameterParameter;
 import snitch.specifications.labels.TopParameter;
 import snitch.specifications.operations.Operation;
 import snitch.specifications.operations.SecurityOperation;
+import snitch.utils.reflection.Types;
 import snitch.specifications.parser.internals.SpecificationParser.ClassDeclarationContext;
 import snitch.specifications.parser.internals.SpecificationParser.ClauseContext;
 import snitch.specifications.parser.internals.SpecificationParser.FieldArgumentContext;
@@ -51,10 +51,6 @@ import snitch.specifications.parser.throwables.ParserException;
  * could not apply; an error is thrown as a ParseCancellationException around a ParserException.
  */
 public class BaseListener extends SpecificationBaseListener {
-  private static final Map<String, Class<?>> PRIMITIVES = Map.of(
-      "boolean", boolean.class, "byte", byte.class, "char", char.class, "short", short.class,
-      "int", int.class, "long", long.class, "float", float.class, "double", double.class);
-
   private final ClassLoader classLoader;
   private final ClassLoader labelLoader;
   private ClassSpecification specification;
@@ -200,12 +196,8 @@ public class BaseListener extends SpecificationBaseListener {
 
   /** Primitive types by keyword, classes by binary name, arrays with {@code []}. */
   private Class<?> type(TypeNameContext ctx) {
-    String name = ctx.qualifiedName().getText();
-    Class<?> type = PRIMITIVES.containsKey(name) ? PRIMITIVES.get(name)
-                  : lookup(ctx, "class " + name, () -> Class.forName(name, false, classLoader));
-    for (int dimensions = (ctx.getChildCount() - 1) / 2; dimensions > 0; dimensions--)
-      type = type.arrayType();
-    return type;
+    return Types.loadClass(ctx.getText(),
+        name -> lookup(ctx, "class " + name, () -> Class.forName(name, false, classLoader)));
   }
 
   private static int index(ParserRuleContext ctx, String text, int count) {
