@@ -114,11 +114,18 @@ class MainTest {
 
   /** Runs bank.Bank in a new JVM; returns its exit code, then what it printed. */
   static String[] run(String classPath, String mode) throws Exception {
-    Path output = Files.createTempFile(dir, "run", ".txt");
-    Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-        "-Dsnitch.handles=" + dir.resolve("handles.txt"), "-cp", classPath + File.pathSeparator
-        + dir.resolve("labels/snitch-compiled-labels.jar") + File.pathSeparator + System.getProperty("java.class.path"),
-        "bank.Bank", mode).redirectErrorStream(true).redirectOutput(output.toFile()).start();
+    return run(dir, classPath, "bank.Bank", mode);
+  }
+
+  /** Runs mainClass in a new JVM with root's handles and labels; returns its exit code, then what it printed. */
+  static String[] run(Path root, String classPath, String mainClass, String... args) throws Exception {
+    Path output = Files.createTempFile(root, "run", ".txt");
+    List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-Dsnitch.handles=" + root.resolve("handles.txt"), "-cp", classPath + File.pathSeparator
+        + root.resolve("labels/snitch-compiled-labels.jar") + File.pathSeparator + System.getProperty("java.class.path"),
+        mainClass));
+    command.addAll(List.of(args));
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output.toFile()).start();
     return new String[] {String.valueOf(process.waitFor()), Files.readString(output)};
   }
 

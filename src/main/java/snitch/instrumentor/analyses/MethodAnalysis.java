@@ -11,6 +11,8 @@ import snitch.utils.graph.WeaklyConnectedGraph;
 
 import soot.Body;
 import soot.Local;
+import soot.Unit;
+import soot.jimple.Jimple;
 
 public class MethodAnalysis {
 
@@ -25,6 +27,12 @@ public class MethodAnalysis {
      * read from the body directly.
      */
     public MethodAnalysis(Body methodBody) {
+        // The entry must not be a jump target: it is the unit graph's root, and the rewriter writes
+        // the method's bootstrap code before it. A nop ahead of it keeps a leading loop out.
+        Unit entry = methodBody.getUnits().getFirst();
+        if (methodBody.getUnits().stream().anyMatch(u -> u.getUnitBoxes().stream().anyMatch(b -> b.getUnit() == entry))) {
+            methodBody.getUnits().addFirst(Jimple.v().newNopStmt());
+        }
         this.unitGraph = new AnnotatedUnitGraph(methodBody);
         this.blockGraph = new BlockAnalysis(this.unitGraph).getResults();
         this.blockFlows = new ContextAnalysis(this.blockGraph).getResults();

@@ -58,10 +58,13 @@ public class ContextAnalysis extends BaseContextAnalysis {
 
     /**
      * Returns the block right after parent in path, the child through which the current path
-     * leaves it. Throws when parent is not on the path or is its last block; an empty path fails
-     * on next().
+     * leaves it. When parent is the last block, the path leaves it through its edge to itself, a
+     * loop of one block, so parent is returned. Throws when parent is not on the path.
      */
     private BasicBlock findChildToAvoid(BasicBlock parent) {
+        if (parent.equals(this.path.peek())) {
+            return parent;
+        }
         var parentFinder = this.path.iterator();
         var childFinder = this.path.iterator();
         BasicBlock cParent = null;

@@ -156,11 +156,12 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
 
     /**
      * The returned writing reads a single iterator captured at creation, so it emits code only the
-     * first time it is applied. Successors whose flow does not descend from the parent flow, and
-     * flow labels already handled, are skipped. The first new label gets the least upper bound of
-     * the parent flow and the condition label. Each later label copies the label written just
-     * before it, so all of them end up with the same value. For example, successor flows A, A, B
-     * give A = lub(parent, cond) and then B = A.
+     * first time it is applied. Successors whose flow does not have the parent flow among its
+     * parents, and flow labels already handled, are skipped: inside a loop every flow descends
+     * from itself, so a successor where the branches join again would count as a descendant. The
+     * first new label gets the least upper bound of the parent flow and the condition label. Each
+     * later label copies the label written just before it, so all of them end up with the same
+     * value. For example, successor flows A, A, B give A = lub(parent, cond) and then B = A.
      */
     private Writing<OmniWriter, OmniWriter> initializeDescendantFlows(BasicBlock parent,
                                                                       YSecurityLabel conditionLabel) {
@@ -170,7 +171,7 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
         return (w) -> {
             while (descendentNodes.hasNext()) {
                 final var descendentFlow = descendentNodes.next().getValue().getFlow();
-                if (!descendentFlow.isDescendentOf(parentFlow))
+                if (!descendentFlow.getParents().contains(parentFlow))
                     continue;
                 final var descendentFlowLabel = descendentFlow.getFlowLocal();
                 if (seenFlowLocals.contains(descendentFlowLabel))

@@ -491,12 +491,14 @@ public class MethodRewriter {
 
     /**
      * The writer is closed and then yields its body. Locals, units and traps are appended, so
-     * block bodies are concatenated in the order of the calls. Returns the block's first unit.
+     * block bodies are concatenated in the order of the calls; a local that an earlier block
+     * declared already, such as the flow local of a merge block that each of its branching
+     * parents sets before the jump, is not added twice. Returns the block's first unit.
      */
     private Unit appendToBody(JimpleBody body, OmniWriter writer) {
         JimpleBody writtenCode = writer.close().close();
 
-        body.getLocals().addAll(writtenCode.getLocals());
+        writtenCode.getLocals().stream().filter(l -> !body.getLocals().contains(l)).forEach(body.getLocals()::add);
         body.getUnits().addAll(writtenCode.getUnits());
         body.getTraps().addAll(writtenCode.getTraps());
         return writtenCode.getUnits().getFirst();

@@ -1,0 +1,79 @@
+package snitch.instrumentor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Everyday control flow through Main: an if inside a loop, continue, a return or a caught exception in a loop,
+ * {@code a && b || c}, loops of one block, a method that starts with a loop, and an implicit flow in a loop.
+ */
+class ControlFlowTest {
+
+  static final String SOURCE = """
+      public class T {
+        static int t, f;
+        int n, secret = 2;
+        String owner = "alice";
+        static int ifInLoop() { int s = 0; for (int i = 0; i < 5; i++) { System.out.println(i); if (i % 2 == 0) { s += i; } } return s; }
+        static int skip() { int s = 0; for (int i = 0; i < 5; i++) { if (i == 3) continue; s += i; } return s; }
+        static int find(int[] v) { for (int i = 0; i < v.length; i++) { if (v[i] > 2) return i; } return -1; }
+        static int caught() { int s = 0; for (int i = 0; i < 3; i++) { try { if (i == 1) throw new RuntimeException("x"); s++; } catch (RuntimeException e) { s += 10; } } return s; }
+        static boolean cond(String[] a) { boolean x = a.length == 0 && a != null || a.length > 3; return x; }
+        static void tick(int k) { do { t++; } while (t % 3 != 0); }
+        int spin() { while (true) { n++; if (n > 4) break; } return n; }
+        static void tick() { do { t += 2; } while (t < 7); }
+        void store(int c) { for (int i = 0; i < 3; i++) { if (c > i) { T.f = i; } } }
+        public static void main(String[] a) {
+          System.out.println(ifInLoop() + " " + skip() + " " + find(new int[] {1, 2, 3, 4}) + " " + caught() + " " + cond(a));
+          tick(0);
+          T x = new T();
+          System.out.println(t + " " + x.spin());
+          tick();
+          x.store(a.length > 0 ? x.secret : 5);
+          System.out.println(t + " " + f);
+        }
+      }
+      """;
+
+  @TempDir
+  static Path dir;
+
+  /** Compiles T and instruments it, with a spec that fixes f to Public and labels secret User(owner). */
+  @BeforeAll
+  static void instrument() throws IOException {
+    Files.writeString(dir.resolve("T.java"), SOURCE);
+    Files.writeString(Files.createDirectories(dir.resolve("specs")).resolve("T.spec"),
+        "class T {\n  field f == lbl.Public();\n  field secret == lbl.User(owner);\n}\n");
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-XDstringConcat=inline", "-d",
+        dir.resolve("classes").toString(), dir.resolve("T.java").toString()));
+    Main.main(new String[] {"-labelsIn", "example/labels", "-labelsOut", dir.resolve("labels").toString(),
+        "-input", dir.resolve("classes").toString(), "-output", dir.resolve("out").toString(),
+        "-handles", dir.resolve("handles.txt").toString(), "-specs", dir.resolve("specs").toString()});
+  }
+
+  @Test
+  void loopsAndConditionsPrintWhatTheUninstrumentedProgramPrints() throws Exception {
+    String[] plain = MainTest.run(dir, dir.resolve("classes").toString(), "T");
+    String[] instrumented = MainTest.run(dir, dir.resolve("out").toString(), "T");
+    assertEquals("0", instrumented[0], instrumented[1]);
+    assertEquals(plain[1], instrumented[1]);
+  }
+
+  @Test
+  void aStoreUnderASecretConditionInALoopEndsInTheMonitorsError() throws Exception {
+    String[] result = MainTest.run(dir, dir.resolve("out").toString(), "T", "secret");
+    assertNotEquals("0", result[0]);
+    assertTrue(result[1].contains("SecurityViolation: testStaticFieldAssignment failed"), result[1]);
+  }
+}
