@@ -93,7 +93,11 @@ public class InstanceFieldRewriter extends RewrittenValue {
 		@Override
 		public Writing<OmniWriter, OmniWriter> testAssignment(YSecurityLabel pc) {
 			// The check before a write sees the field handle, the base object, the base's label
-			// and the pc.
+			// and the pc. A final field is written only by the constructor of a fresh object, maybe
+			// before the super call (javac's this$0), where this may not be passed to the monitor:
+			// its label is stored directly and it gets no check.
+			if (this.getValue().getField().isFinal())
+				return w -> w;
 			return w -> w.monitor() //
 					.ZinstanceFieldTestAssignment(//
 							InstanceFieldRewriter.this.handle, //
