@@ -20,12 +20,16 @@ import soot.SootClass;
 import soot.SootField;
 import soot.SootMethod;
 import soot.SourceLocator;
+import soot.options.Options;
 
 public class ClassRewriter {
     static {
         // Resets the Soot class path to the default Java class path. Then only those
         // java.class.path entries that exist on disk are appended, so missing entries are dropped.
         // This runs once per class load and changes the global Scene.
+        // Soot derives its Java version from the class files, but maps those past Java 12 to its
+        // default, under which method resolution ignores the default methods of interfaces.
+        Options.v().set_java_version(Options.java_version_MAX);
         Scene.v().setSootClassPath(Scene.defaultJavaClassPath());
         String[] classpaths = System.getProperty("java.class.path").split(File.pathSeparator);
         String existingClasspath = "";

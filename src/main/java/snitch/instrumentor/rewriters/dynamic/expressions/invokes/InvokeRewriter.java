@@ -16,7 +16,7 @@ import snitch.instrumentor.values.security.YSecurityLabel;
 import snitch.instrumentor.zwriters.OmniWriter;
 import snitch.instrumentor.zwriters.Writing;
 
-import soot.SootMethod;
+import soot.SootMethodRef;
 import soot.Value;
 import soot.jimple.InvokeExpr;
 
@@ -62,10 +62,11 @@ abstract class InvokeRewriter<T extends InvokeExpr> extends RewrittenValue {
             argumentsLabels.add((YSecurityLabel) rewrittenArg.getSecurityLevel());
         }
 
-        // complete
-        this.value = instantiateValue(ivk.getMethod());
+        // complete: on the call's own method reference, not on the method it resolves to (a default
+        // method resolves to its interface, which a virtual call may not name)
+        this.value = instantiateValue(ivk.getMethodRef());
     }
-    protected abstract T instantiateValue(SootMethod method);
+    protected abstract T instantiateValue(SootMethodRef method);
 
     @Override
     public InstrumentedComputation asComputation() {

@@ -1,11 +1,11 @@
 package snitch.instrumentor.rewriters.dynamic.expressions.invokes;
 
 import snitch.instrumentor.rewriters.ModuledExpressionRewriter;
-import snitch.instrumentor.utils.utils.JimpleExpressions;
 import snitch.instrumentor.values.security.YSecurityLabel;
 
 import soot.Local;
-import soot.SootMethod;
+import soot.SootMethodRef;
+import soot.jimple.Jimple;
 import soot.jimple.SpecialInvokeExpr;
 
 /**
@@ -20,9 +20,9 @@ public class InvokeSpecialRewriter extends InstanceInvokeRewriter<SpecialInvokeE
         super(expressionRewriter, specialInvoke, pc);
     }
 
-    @Override protected SpecialInvokeExpr instantiateValue(SootMethod method) {
+    @Override protected SpecialInvokeExpr instantiateValue(SootMethodRef method) {
         // Jimple needs an invoke base to be a Local. The rewritten receiver must still be one, or
         // this cast fails.
-        return JimpleExpressions.InvokeSpecial((Local) base.getValue(), method, argumentsValues);
+        return Jimple.v().newSpecialInvokeExpr((Local) base.getValue(), method, argumentsValues);
     }
 }

@@ -1,13 +1,13 @@
 package snitch.instrumentor.rewriters.dynamic.expressions.invokes;
 
 import snitch.instrumentor.rewriters.ModuledExpressionRewriter;
-import snitch.instrumentor.utils.utils.JimpleExpressions;
 import snitch.instrumentor.utils.utils.SootConstant;
 import snitch.instrumentor.values.security.YSecurityLabel;
 import snitch.instrumentor.zwriters.OmniWriter;
 import snitch.instrumentor.zwriters.Writing;
 
-import soot.SootMethod;
+import soot.SootMethodRef;
+import soot.jimple.Jimple;
 import soot.jimple.LongConstant;
 import soot.jimple.StaticInvokeExpr;
 
@@ -22,8 +22,8 @@ public class InvokeStaticRewriter extends InvokeRewriter<StaticInvokeExpr> {
         super(expressionRewriter, staticInvoke, pc);
     }
 
-    @Override protected StaticInvokeExpr instantiateValue(SootMethod method) {
-        return JimpleExpressions.InvokeStatic(method, argumentsValues);
+    @Override protected StaticInvokeExpr instantiateValue(SootMethodRef method) {
+        return Jimple.v().newStaticInvokeExpr(method, argumentsValues);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package snitch.instrumentor.rewriters.dynamic.expressions.invokes;
 
 import snitch.instrumentor.rewriters.ModuledExpressionRewriter;
-import snitch.instrumentor.utils.utils.JimpleExpressions;
 import snitch.instrumentor.values.security.YSecurityLabel;
 
 import soot.Local;
-import soot.SootMethod;
+import soot.SootMethodRef;
+import soot.jimple.Jimple;
 import soot.jimple.VirtualInvokeExpr;
 
 /**
@@ -19,9 +19,9 @@ public class InvokeVirtualRewriter extends InstanceInvokeRewriter<VirtualInvokeE
         super(expressionRewriter, virtualInvoke, pc);
     }
 
-    @Override protected VirtualInvokeExpr instantiateValue(SootMethod method) {
+    @Override protected VirtualInvokeExpr instantiateValue(SootMethodRef method) {
         // Jimple needs an invoke base to be a Local. The rewritten receiver must still be one, or
         // this cast fails.
-        return JimpleExpressions.InvokeVirtual((Local) base.getValue(), method, argumentsValues);
+        return Jimple.v().newVirtualInvokeExpr((Local) base.getValue(), method, argumentsValues);
     }
 }
