@@ -45,7 +45,7 @@ class MainTest {
   /** Compiles the example program to root/classes. */
   static Path compileExample(Path root) throws IOException {
     Path classes = root.resolve("classes");
-    List<String> args = new ArrayList<>(List.of("-d", classes.toString()));
+    List<String> args = new ArrayList<>(List.of("-XDstringConcat=inline", "-d", classes.toString()));
     try (Stream<Path> sources = Files.list(Path.of("example/src/bank"))) {
       sources.forEach(s -> args.add(s.toString()));
     }
