@@ -1,0 +1,59 @@
+package snitch.instrumentor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** An inner class (its constructor stores this$0 before the super call) and a default method called through a class. */
+class ClassFeaturesTest {
+
+  static final String SOURCE = """
+      public class Features {
+        int[] cells = {4, 5, 6};
+        class Cell { int at; int next() { return cells[at++ % cells.length]; } }
+        interface Greeter { default String hi() { return "hi " + name(); } String name(); }
+        static class Named implements Greeter { public String name() { return "p"; } }
+        public static void main(String[] a) {
+          Cell cell = new Features().new Cell();
+          cell.next();
+          System.out.println(cell.next() + " " + new Named().hi());
+        }
+      }
+      """;
+
+  @TempDir
+  Path dir;
+
+  /** Runs Features in a new JVM; returns its exit code, then what it printed. */
+  String[] run(Path classes) throws Exception {
+    Path output = Files.createTempFile(dir, "run", ".txt");
+    Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        "-Dsnitch.handles=" + dir.resolve("handles.txt"), "-cp", classes + File.pathSeparator
+        + dir.resolve("labels/snitch-compiled-labels.jar") + File.pathSeparator + System.getProperty("java.class.path"),
+        "Features").redirectErrorStream(true).redirectOutput(output.toFile()).start();
+    return new String[] {String.valueOf(process.waitFor()), Files.readString(output)};
+  }
+
+  @Test
+  void instrumentedRunPrintsWhatTheUninstrumentedProgramPrints() throws Exception {
+    Path source = Files.writeString(dir.resolve("Features.java"), SOURCE);
+    Path classes = dir.resolve("classes");
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-XDstringConcat=inline", "-d",
+        classes.toString(), source.toString()));
+    Main.main(new String[] {"-labelsIn", "example/labels", "-labelsOut", dir.resolve("labels").toString(),
+        "-input", classes.toString(), "-output", dir.resolve("out").toString(),
+        "-handles", dir.resolve("handles.txt").toString(), "-specs", Files.createDirectory(dir.resolve("specs")).toString()});
+    String[] plain = run(classes);
+    String[] instrumented = run(dir.resolve("out"));
+    assertEquals("0", instrumented[0], instrumented[1]);
+    assertEquals("5 hi p", plain[1].strip());
+    assertEquals(plain[1], instrumented[1]);
+  }
+}
