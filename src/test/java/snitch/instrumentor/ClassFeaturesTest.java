@@ -2,7 +2,6 @@ package snitch.instrumentor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -31,16 +30,6 @@ class ClassFeaturesTest {
   @TempDir
   Path dir;
 
-  /** Runs Features in a new JVM; returns its exit code, then what it printed. */
-  String[] run(Path classes) throws Exception {
-    Path output = Files.createTempFile(dir, "run", ".txt");
-    Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-        "-Dsnitch.handles=" + dir.resolve("handles.txt"), "-cp", classes + File.pathSeparator
-        + dir.resolve("labels/snitch-compiled-labels.jar") + File.pathSeparator + System.getProperty("java.class.path"),
-        "Features").redirectErrorStream(true).redirectOutput(output.toFile()).start();
-    return new String[] {String.valueOf(process.waitFor()), Files.readString(output)};
-  }
-
   @Test
   void instrumentedRunPrintsWhatTheUninstrumentedProgramPrints() throws Exception {
     Path source = Files.writeString(dir.resolve("Features.java"), SOURCE);
@@ -50,8 +39,8 @@ class ClassFeaturesTest {
     Main.main(new String[] {"-labelsIn", "example/labels", "-labelsOut", dir.resolve("labels").toString(),
         "-input", classes.toString(), "-output", dir.resolve("out").toString(),
         "-handles", dir.resolve("handles.txt").toString(), "-specs", Files.createDirectory(dir.resolve("specs")).toString()});
-    String[] plain = run(classes);
-    String[] instrumented = run(dir.resolve("out"));
+    String[] plain = MainTest.run(dir, classes.toString(), "Features");
+    String[] instrumented = MainTest.run(dir, dir.resolve("out").toString(), "Features");
     assertEquals("0", instrumented[0], instrumented[1]);
     assertEquals("5 hi p", plain[1].strip());
     assertEquals(plain[1], instrumented[1]);
