@@ -13,10 +13,12 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Everyday control flow through Main: an if inside a loop, continue, a return or a caught exception in a loop,
- * {@code a && b || c}, loops of one block, a method that starts with a loop, and an implicit flow in a loop.
+ * {@code a && b || c}, loops of one block, a method that starts with a loop, and implicit flows in loops.
  */
 class ControlFlowTest {
 
@@ -34,13 +36,17 @@ class ControlFlowTest {
         int spin() { while (true) { n++; if (n > 4) break; } return n; }
         static void tick() { do { t += 2; } while (t < 7); }
         void store(int c) { for (int i = 0; i < 3; i++) { if (c > i) { T.f = i; } } }
+        void repeat(int c) { int i = 0; do { T.f = i; i++; } while (c > i); }
         public static void main(String[] a) {
           System.out.println(ifInLoop() + " " + skip() + " " + find(new int[] {1, 2, 3, 4}) + " " + caught() + " " + cond(a));
           tick(0);
           T x = new T();
           System.out.println(t + " " + x.spin());
           tick();
-          x.store(a.length > 0 ? x.secret : 5);
+          String mode = a.length > 0 ? a[0] : "";
+          int c = mode.isEmpty() ? 5 : x.secret;
+          if (!mode.equals("do")) x.store(c);
+          if (!mode.equals("if")) x.repeat(c);
           System.out.println(t + " " + f);
         }
       }
@@ -70,9 +76,11 @@ class ControlFlowTest {
     assertEquals(plain[1], instrumented[1]);
   }
 
-  @Test
-  void aStoreUnderASecretConditionInALoopEndsInTheMonitorsError() throws Exception {
-    String[] result = MainTest.run(dir, dir.resolve("out").toString(), "T", "secret");
+  /** A store under an if on the secret in a loop, and a store in a loop of one block that repeats on the secret. */
+  @ParameterizedTest
+  @ValueSource(strings = {"if", "do"})
+  void aStoreUnderASecretConditionInALoopEndsInTheMonitorsError(String mode) throws Exception {
+    String[] result = MainTest.run(dir, dir.resolve("out").toString(), "T", mode);
     assertNotEquals("0", result[0]);
     assertTrue(result[1].contains("SecurityViolation: testStaticFieldAssignment failed"), result[1]);
   }

@@ -108,7 +108,10 @@ public final class Writer extends WriterTemplate<Writer, JimpleBody> {
 
     @Override
     protected void registerLocal(ZSnitchLocal local) {
-        body.getLocals().add(local);
+        // A block that jumps back to itself sets its own flow local before the jump, and declares
+        // it as a merge too: the local is registered once.
+        if (!body.getLocals().contains(local))
+            body.getLocals().add(local);
     }
 
     @Override
