@@ -2,10 +2,7 @@ package snitch.instrumentor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,13 +29,8 @@ class ClassFeaturesTest {
 
   @Test
   void instrumentedRunPrintsWhatTheUninstrumentedProgramPrints() throws Exception {
-    Path source = Files.writeString(dir.resolve("Features.java"), SOURCE);
+    MainTest.compileAndInstrument(dir, "Features", SOURCE);
     Path classes = dir.resolve("classes");
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-XDstringConcat=inline", "-d",
-        classes.toString(), source.toString()));
-    Main.main(new String[] {"-labelsIn", "example/labels", "-labelsOut", dir.resolve("labels").toString(),
-        "-input", classes.toString(), "-output", dir.resolve("out").toString(),
-        "-handles", dir.resolve("handles.txt").toString(), "-specs", Files.createDirectory(dir.resolve("specs")).toString()});
     String[] plain = MainTest.run(dir, classes.toString(), "Features");
     String[] instrumented = MainTest.run(dir, dir.resolve("out").toString(), "Features");
     assertEquals("0", instrumented[0], instrumented[1]);

@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.tools.ToolProvider;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,14 +56,9 @@ class ControlFlowTest {
   /** Compiles T and instruments it, with a spec that fixes f to Public and labels secret User(owner). */
   @BeforeAll
   static void instrument() throws IOException {
-    Files.writeString(dir.resolve("T.java"), SOURCE);
     Files.writeString(Files.createDirectories(dir.resolve("specs")).resolve("T.spec"),
         "class T {\n  field f == lbl.Public();\n  field secret == lbl.User(owner);\n}\n");
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-XDstringConcat=inline", "-d",
-        dir.resolve("classes").toString(), dir.resolve("T.java").toString()));
-    Main.main(new String[] {"-labelsIn", "example/labels", "-labelsOut", dir.resolve("labels").toString(),
-        "-input", dir.resolve("classes").toString(), "-output", dir.resolve("out").toString(),
-        "-handles", dir.resolve("handles.txt").toString(), "-specs", dir.resolve("specs").toString()});
+    MainTest.compileAndInstrument(dir, "T", SOURCE);
   }
 
   @Test

@@ -112,6 +112,20 @@ class MainTest {
         () -> Main.main(new String[] {"-input", dir.resolve("classes").toString()}));
   }
 
+  /**
+   * Compiles the source of class name to root/classes as the README says, then instruments it through Main with the
+   * example's labels and the specs under root/specs (none if absent), into root/out.
+   */
+  static void compileAndInstrument(Path root, String name, String source) throws IOException {
+    Path file = Files.writeString(root.resolve(name + ".java"), source);
+    Files.createDirectories(root.resolve("specs"));
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-XDstringConcat=inline", "-d",
+        root.resolve("classes").toString(), file.toString()));
+    Main.main(new String[] {"-labelsIn", "example/labels", "-labelsOut", root.resolve("labels").toString(),
+        "-input", root.resolve("classes").toString(), "-output", root.resolve("out").toString(),
+        "-handles", root.resolve("handles.txt").toString(), "-specs", root.resolve("specs").toString()});
+  }
+
   /** Runs bank.Bank in a new JVM; returns its exit code, then what it printed. */
   static String[] run(String classPath, String mode) throws Exception {
     return run(dir, classPath, "bank.Bank", mode);
