@@ -42,6 +42,7 @@ class LeastUpperBound<T> {
     private final Map<Node<T>, NodeState> traverserState;
     private final Set<Node<T>> inPath;
     private final LinkedList<Node<T>> suffix;
+    private final Set<Node<T>> backedOff;
 
     public LeastUpperBound(Function<Node<T>, Iterator<Node<T>>> predecessorsFunction) {
         this.predecessorsFunction = predecessorsFunction;
@@ -49,6 +50,7 @@ class LeastUpperBound<T> {
         traverserState = new HashMap<>();
         inPath = new HashSet<>();
         suffix = new LinkedList<>();
+        backedOff = new HashSet<>();
     }
 
     /**
@@ -87,12 +89,16 @@ class LeastUpperBound<T> {
 
     private void onPop(PrunedDepthFirstTraverser<T> t) {
         switch (state.getValue()) {
+            // The first path reached a root: the branches backed off on the way become unexplored
+            // again, so that a later walk that meets them explores them and cuts where they rejoin.
             case INIT:
                 state.setValue(State.UPPING);
+                backedOff.forEach(traverserState::remove);
                 break;
             // While in BAD_START, each pop removes the last candidate, backing the path off the
             // branch that hit a known node.
             case BAD_START:
+                backedOff.add(suffix.getLast());
                 inPath.remove(suffix.removeLast());
                 break;
             // A fresh branch popped before meeting any known node reached a node with no
@@ -150,6 +156,7 @@ class LeastUpperBound<T> {
                 inPath.clear();
                 traverserState.clear();
                 suffix.clear();
+                backedOff.clear();
             }
     }
 }
