@@ -7,7 +7,10 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** An inner class (its constructor stores this$0 before the super call) and a default method called through a class. */
+/**
+ * An inner class (its constructor stores this$0 before the super call), a default method called through a class,
+ * an enum's valueOf (Enum.valueOf on its class literal) and a class literal stored in a local.
+ */
 class ClassFeaturesTest {
 
   static final String SOURCE = """
@@ -16,10 +19,12 @@ class ClassFeaturesTest {
         class Cell { int at; int next() { return cells[at++ % cells.length]; } }
         interface Greeter { default String hi() { return "hi " + name(); } String name(); }
         static class Named implements Greeter { public String name() { return "p"; } }
+        enum Size { S, M }
         public static void main(String[] a) {
           Cell cell = new Features().new Cell();
           cell.next();
-          System.out.println(cell.next() + " " + new Named().hi());
+          Class<?> c = Named.class;
+          System.out.println(cell.next() + " " + new Named().hi() + " " + Size.valueOf("M") + " " + c.getSimpleName());
         }
       }
       """;
@@ -34,7 +39,7 @@ class ClassFeaturesTest {
     String[] plain = MainTest.run(dir, classes.toString(), "Features");
     String[] instrumented = MainTest.run(dir, dir.resolve("out").toString(), "Features");
     assertEquals("0", instrumented[0], instrumented[1]);
-    assertEquals("5 hi p", plain[1].strip());
+    assertEquals("5 hi p M Named", plain[1].strip());
     assertEquals(plain[1], instrumented[1]);
   }
 }

@@ -137,8 +137,12 @@ public class SmartClassConstant {
         return auxiliaryCode;
     }
 
+    /**
+     * Writes the auxiliary code into the writer: its locals, then its units.
+     */
     public void initialize(OmniWriter writer) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        writer.getBody().getLocals().addAll(auxiliaryCode.getLocals());
+        writer.$(auxiliaryCode.getUnits());
     }
 
     public Writing<OmniWriter, OmniWriter> initialze() {

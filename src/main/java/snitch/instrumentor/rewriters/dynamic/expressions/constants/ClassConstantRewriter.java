@@ -25,7 +25,7 @@ public class ClassConstantRewriter extends ConstantRewriter<ClassConstant, Value
 
     @Override
     protected Value instantiateValue(ClassConstant constant) {
-        rewrittenConstant = SootConstant.Class(constant.getType());
+        rewrittenConstant = SootConstant.Class(constant.toSootType());
         return rewrittenConstant.getValue();
     }
 
