@@ -121,6 +121,11 @@ public abstract class BaseContextAnalysis extends BlockGraphAnalysis<Map<BasicBl
         }
 
         @Override
+        public boolean isJoin() {
+            return this.isProxying() ? this.getProxiedFlow().isJoin() : super.isJoin();
+        }
+
+        @Override
         public YSecurityLabel getFlowLocal() {
             if (this.isProxying()) {
                 return this.getProxiedFlow().getFlowLocal();

@@ -40,6 +40,14 @@ public abstract class Flow implements EntityAnnotation {
     public abstract Set<Flow> getParents();
 
     /**
+     * A join: a flow of several parents, which every edge into its blocks sets. The root flow of
+     * an exception handler is none: its head reads the pc from the monitor.
+     */
+    public boolean isJoin() {
+        return this.getParents().size() > 1;
+    }
+
+    /**
      * Hashes the resolved id from getId, so a subclass that resolves its id differently changes
      * the hash too.
      */

@@ -25,4 +25,9 @@ class InitialExceptionFlow extends Flow {
     public Set<Flow> getParents() {
         return this.parents;
     }
+
+    @Override
+    public boolean isJoin() {
+        return false;
+    }
 }

@@ -1,12 +1,15 @@
 package snitch.instrumentor.rewriters.dynamic;
 
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
 import snitch.instrumentor.Utils;
+import snitch.instrumentor.analyses.context.Flow;
 import snitch.instrumentor.annotations.unit.AnnotatedUnit;
 import snitch.instrumentor.blocks.BasicBlock;
 import snitch.instrumentor.envs2.MethodInstrumentationEnvironment;
@@ -70,6 +73,9 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
         // applied and cleared afterwards.
         activeWriter = writers.get(Utils.blockOf(au));
         au.getUnit().apply(this);
+        // A block that falls through into a join sets the join's flow local after its last unit.
+        if (au.equals(Utils.blockOf(au).getUnits().getLast()) && au.getUnit().fallsThrough() && !au.getUnit().branches())
+            activeWriter.$(initializeDescendantFlows(Utils.blockOf(au), null));
         activeWriter = null;
         return this;
     }
@@ -156,12 +162,13 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
 
     /**
      * The returned writing reads a single iterator captured at creation, so it emits code only the
-     * first time it is applied. Successors whose flow does not have the parent flow among its
-     * parents, and flow labels already handled, are skipped: inside a loop every flow descends
-     * from itself, so a successor where the branches join again would count as a descendant. The
-     * first new label gets the least upper bound of the parent flow and the condition label. Each
-     * later label copies the label written just before it, so all of them end up with the same
-     * value. For example, successor flows A, A, B give A = lub(parent, cond) and then B = A.
+     * first time it is applied. It sets the flow local of each successor before the jump into it,
+     * on that edge. A successor whose flow has the parent flow among its parents runs under the
+     * parent's pc raised by the condition: the first such label gets the least upper bound of the
+     * two, and each later one copies it. Without a condition (a block that goes on to a single
+     * successor) only joins are set. A join that does not have the parent flow among its parents
+     * closes the branches that the parent lies in: it gets the pc of {@link #joinedFlowLocal}.
+     * Flow labels already handled and other successors are skipped.
      */
     private Writing<OmniWriter, OmniWriter> initializeDescendantFlows(BasicBlock parent,
                                                                       YSecurityLabel conditionLabel) {
@@ -169,25 +176,46 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
         final var descendentNodes = parent.getNode().iterateOutbound();
         final var seenFlowLocals = new LinkedHashSet<YSecurityLabel>();
         return (w) -> {
+            YSecurityLabel childFlowLabel = null;
             while (descendentNodes.hasNext()) {
                 final var descendentFlow = descendentNodes.next().getValue().getFlow();
-                if (!descendentFlow.getParents().contains(parentFlow))
-                    continue;
                 final var descendentFlowLabel = descendentFlow.getFlowLocal();
-                if (seenFlowLocals.contains(descendentFlowLabel))
+                final boolean child = descendentFlow.getParents().contains(parentFlow);
+                if (seenFlowLocals.contains(descendentFlowLabel)
+                        || !(descendentFlow.isJoin() || child && conditionLabel != null))
                     continue;
                 activeWriter.var(descendentFlowLabel);
-                if (seenFlowLocals.isEmpty()) {
+                if (!child) {
+                    activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel,
+                            joinedFlowLocal(parentFlow, descendentFlow)));
+                } else if (childFlowLabel != null) {
+                    activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel, childFlowLabel));
+                } else if (conditionLabel != null) {
                     activeWriter.monitor().ZleastUpperBound(descendentFlowLabel,
                             parentFlow.getFlowLocal(), conditionLabel).close();
                 } else {
-                    activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel,
-                            seenFlowLocals.getLast()));
+                    activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel, parentFlow.getFlowLocal()));
                 }
+                if (child && childFlowLabel == null)
+                    childFlowLabel = descendentFlowLabel;
                 seenFlowLocals.add(descendentFlowLabel);
             }
             return w;
         };
+    }
+
+    /**
+     * The pc that an edge from a block of the given flow brings into a join that does not have
+     * that flow among its parents: going up its single parents, the pc of the first flow whose
+     * parent is one of the join's parents, inside the branch that flow began; the block's own pc
+     * if there is none.
+     */
+    private static YSecurityLabel joinedFlowLocal(Flow flow, Flow join) {
+        final Set<Flow> joined = join.getParents(), seen = new HashSet<>();
+        for (Flow f = flow; f.getParents().size() == 1 && seen.add(f); f = f.getParents().iterator().next())
+            if (joined.contains(f.getParents().iterator().next()))
+                return f.getFlowLocal();
+        return flow.getFlowLocal();
     }
 
     private void buildBranchingJump(BasicBlock parent,
@@ -227,7 +255,7 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
     }
 
     public void caseGotoStmt(GotoStmt stmt) {
-        activeWriter.$(
+        activeWriter.$(initializeDescendantFlows(Utils.blockOf(stmt), null)).$(
                 JimpleStatements.GoTo(rewrittenTarget(stmt.getTarget()))
         );
     }

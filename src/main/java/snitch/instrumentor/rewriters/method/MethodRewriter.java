@@ -10,7 +10,6 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiConsumer;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import snitch.instrumentor.Utils;
@@ -131,25 +130,12 @@ public class MethodRewriter {
 
                         .$(block.accept(writerInitializer, analysis));
 
-                        // The trigger comes after block.accept has been applied. By then this
-                        // block's flow is in seenFlows, which tail blocks read when they pick the
-                        // parents for their lub.
+                        // The trigger comes after block.accept has been applied.
                         scheduler.trigger(block);
                 });
         
         while (scheduler.hasAvailableTasks()) {
             traverser.setRoot(scheduler.getTask()).traverse();
-        }
-
-        /* need to set all the flows that are part of cycles to null (that is, if A -> (...) -> B and
-            A -> B, then A needs to be explicitly set to null) */
-        NullFlowInitializer nullFlowInitializer = new NullFlowInitializer();
-        // This must run after every block is visited, because tail visits fill
-        // nullInitializedFlows. It applies only to roots. Exception heads write nothing, and a
-        // tail root would throw.
-        for (Node<BasicBlock> root : blockGraph.getRoots()) {
-            blockWriters.get(root.getValue()).$(root.getValue().accept(nullFlowInitializer, 
-                writerInitializer.getNullInitializedFlows()));
         }
 
         return blockWriters;
@@ -177,22 +163,16 @@ public class MethodRewriter {
     }
     
     /**
-     * Builds each block's prelude. seenFlows holds the flows of blocks already written.
-     * nullInitializedFlows collects parent flows that lie on a cycle through a tail block.
+     * Builds each block's prelude.
      */
     private class WriterInitializer extends CompleteBlockVisitor<MethodAnalysis, Writing<OmniWriter, OmniWriter>> {
 
         private final MethodInstrumentationEnvironment mEnv;
         private final SootMethod method;
 
-        private final Set<Flow> seenFlows;
-        private final Set<Flow> nullInitializedFlows;
-
         public WriterInitializer(MethodInstrumentationEnvironment mEnv, SootMethod method) {
             this.mEnv = mEnv;
             this.method = method;
-            this.seenFlows = new HashSet<>();
-            this.nullInitializedFlows = new HashSet<>();
         }
 
         /**
@@ -214,10 +194,6 @@ public class MethodRewriter {
             };
         }
 
-        public Set<Flow> getNullInitializedFlows() {
-            return nullInitializedFlows;
-        }
-        
         /**
          * Only <clinit> and constructors initialize label fields: static fields in the former,
          * instance fields in the latter. Final fields are skipped. So are fields whose
@@ -356,8 +332,6 @@ public class MethodRewriter {
                     
                     .setStdInsertion(stdInsertion);
 
-                seenFlows.add(blockFlow);
-                
                 return ow;
             };
         }
@@ -384,8 +358,6 @@ public class MethodRewriter {
                     .$(declareLocalsAndLabels(heb, analysis))
                     .setStdInsertion(stdInsertion);
 
-                seenFlows.add(blockFlow);
-                
                 return ow;
             };
         }
@@ -401,43 +373,13 @@ public class MethodRewriter {
         }   
 
         private Writing<OmniWriter, OmniWriter> visitTailBlock(BasicBlock block, MethodAnalysis analysis) {
-            Flow blockFlow = block.getFlow();
-
             return ow -> {
                 BiConsumer<Unit, WriterTemplate<?, ?>> stdInsertion = ow.getStdInsertion();
-
-                /* if this tail block has multiple parents, then it represents the 
-                convergence of multiple paths, and so we need to set its security label 
-                to the lub of all the parent labels */
-                if (blockFlow.getParents().size() > 1) {
-                    Set<Flow> seenParents 
-                        = blockFlow.getParents().stream().filter(f -> seenFlows.contains(f)).collect(Collectors.toSet());
-
-                    Set<Flow> cycleParents = blockFlow.getParents().stream()
-                        .filter(f -> f.isDescendentOf(blockFlow))
-                        .collect(Collectors.toSet());
-
-                    nullInitializedFlows.addAll(cycleParents);
-                    
-                    ow
-                        .setStdInsertion((u, w) -> w.$before(u, w.getBookmark(BootstrapBookmark.class)))
-                        .monitor()
-                        
-                        .var(blockFlow.getFlowLocal())
-                        .ZleastUpperBound(blockFlow.getFlowLocal(), Sets.union(seenParents, cycleParents).stream()
-                            .map(f -> f.getFlowLocal())
-                            .toList())
-                        
-                    .close()
-                        .setStdInsertion(stdInsertion);
-                }
 
                 ow 
                     .setStdInsertion((u, w) -> w.$before(u, w.getBookmark(DeclarationsBookmark.class)))
                     .$(declareLocalsAndLabels(block, analysis))
                     .setStdInsertion(stdInsertion);
-
-                seenFlows.add(blockFlow);
 
                 return ow;
             };
@@ -445,54 +387,9 @@ public class MethodRewriter {
     }
 
     /**
-     * Writes null assignments into the entry block for flows that a lub may read before they are
-     * assigned.
-     */
-    private static class NullFlowInitializer extends CompleteBlockVisitor<Collection<Flow>, Writing<OmniWriter, OmniWriter>> {
-
-        @Override
-        public Writing<OmniWriter, OmniWriter> visitHeadProcedureBlock(HeadProcedureBlock hpb, Collection<Flow> flows) {
-            return ow -> {
-                 /* save the standard insertion technique for later */
-            BiConsumer<Unit, WriterTemplate<?, ?>> stdInsertion = ow.getStdInsertion();
-            ow.setStdInsertion((u, w) -> w.$before(u, w.getBookmark(NullFlowInitializationBookmark.class)));
-
-                /* insert nulls at a specific point in the code (after the bootstrapping step) */
-                for (Flow flow : flows) {
-                    // These assignments go before NullFlowInitializationBookmark, which means
-                    // after the bootstrap code that loads the monitor.
-                    ow.$(JimpleStatements.Assignment(flow.getFlowLocal(), SootConstant.Null()));
-                }
-
-                return ow.setStdInsertion(stdInsertion);
-            };
-        }
-
-        @Override
-        public Writing<OmniWriter, OmniWriter> visitHeadExceptionBlock(HeadExceptionBlock heb, Collection<Flow> flows) {
-            return w -> w;
-        }
-
-        @Override
-        public Writing<OmniWriter, OmniWriter> visitTailProcedureBlock(TailProcedureBlock tpb, Collection<Flow> flows) {
-            return visitTailBlock();
-        }
-
-        @Override
-        public Writing<OmniWriter, OmniWriter> visitTailExceptionBlock(TailExceptionBlock teb, Collection<Flow> flows) {
-            return visitTailBlock();
-        }
-
-        private Writing<OmniWriter, OmniWriter> visitTailBlock() {
-            // This is called only on graph roots. Reaching it throws.
-            throw new UnsupportedOperationException();
-        }
-    }
-
-    /**
      * The writer is closed and then yields its body. Locals, units and traps are appended, so
      * block bodies are concatenated in the order of the calls; a local that an earlier block
-     * declared already, such as the flow local of a merge block that each of its branching
+     * declared already, such as the flow local of a join that each of its
      * parents sets before the jump, is not added twice. Returns the block's first unit.
      */
     private Unit appendToBody(JimpleBody body, OmniWriter writer) {

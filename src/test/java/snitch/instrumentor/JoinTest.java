@@ -1,0 +1,75 @@
+package snitch.instrumentor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * Where branches join: the pc of a join holds each condition that decided the path taken ({@code pub && secret},
+ * {@code pub || secret}), and a branch in a finally block's handler copy joins only flows assigned on its path.
+ */
+class JoinTest {
+
+  static final String SOURCE = """
+      public class J {
+        static int f;
+        int secret;
+        String owner = "alice";
+        J(int s) { secret = s; }
+        public static void main(String[] a) {
+          J t = new J(Integer.parseInt(a[1]));
+          boolean pub = a.length > 2;
+          int x;
+          if (a[0].equals("and")) { if (pub && t.secret > 5) x = 1; else x = 2; }
+          else { if (pub || t.secret > 5) x = 1; else x = 2; }
+          J.f = x;
+          System.out.println(f);
+        }
+      }
+      class Finally {
+        static void risky(int k) { if (k == 0) throw new IllegalStateException("state"); }
+        public static void main(String[] a) {
+          int k = a.length;
+          try { risky(k); } catch (IllegalStateException e) { System.out.println("c"); } finally { if (k == 0) System.out.println("last"); }
+        }
+      }
+      """;
+
+  @TempDir
+  static Path dir;
+
+  @BeforeAll
+  static void instrument() throws IOException {
+    Files.writeString(Files.createDirectories(dir.resolve("specs")).resolve("J.spec"),
+        "class J {\n  field f == lbl.Public();\n  field secret == lbl.User(owner);\n}\n");
+    MainTest.compileAndInstrument(dir, "J", SOURCE);
+  }
+
+  /** The secret decided the branch taken, though the last test was on the public flag (and) or the secret was read second (or). */
+  @ParameterizedTest
+  @CsvSource({"and 2 p", "or 9"})
+  void aJoinReachedThroughASecretTestEndsInTheMonitorsError(String args) throws Exception {
+    String[] result = MainTest.run(dir, dir.resolve("out").toString(), "J", args.split(" "));
+    assertNotEquals("0", result[0]);
+    assertTrue(result[1].contains("snitch.monitor.SecurityViolation"), result[1]);
+  }
+
+  /** The secret was not read: and with no flag prints 2, or with the flag prints 1; the finally program prints "c" and "last". */
+  @ParameterizedTest
+  @CsvSource({"J, and 2, 2", "J, or 2 p, 1", "Finally, , c last"})
+  void aJoinReachedOnlyThroughPublicTestsRunsAsUninstrumented(String main, String args, String printed) throws Exception {
+    String[] result = MainTest.run(dir, dir.resolve("out").toString(), main, args == null ? new String[0] : args.split(" "));
+    assertEquals("0", result[0], result[1]);
+    assertEquals(printed, result[1].strip().replaceAll("\\s+", " "));
+  }
+}
