@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -56,9 +55,7 @@ class ControlFlowTest {
   /** Compiles T and instruments it, with a spec that fixes f to Public and labels secret User(owner). */
   @BeforeAll
   static void instrument() throws IOException {
-    Files.writeString(Files.createDirectories(dir.resolve("specs")).resolve("T.spec"),
-        "class T {\n  field f == lbl.Public();\n  field secret == lbl.User(owner);\n}\n");
-    MainTest.compileAndInstrument(dir, "T", SOURCE);
+    MainTest.compileAndInstrumentWithSecret(dir, "T", SOURCE);
   }
 
   @Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -50,9 +49,7 @@ class JoinTest {
 
   @BeforeAll
   static void instrument() throws IOException {
-    Files.writeString(Files.createDirectories(dir.resolve("specs")).resolve("J.spec"),
-        "class J {\n  field f == lbl.Public();\n  field secret == lbl.User(owner);\n}\n");
-    MainTest.compileAndInstrument(dir, "J", SOURCE);
+    MainTest.compileAndInstrumentWithSecret(dir, "J", SOURCE);
   }
 
   /** The secret decided the branch taken, though the last test was on the public flag (and) or the secret was read second (or). */

@@ -126,6 +126,13 @@ class MainTest {
         "-handles", root.resolve("handles.txt").toString(), "-specs", root.resolve("specs").toString()});
   }
 
+  /** Compiles and instruments the source of class name as above, with a spec that fixes f to Public and labels secret User(owner). */
+  static void compileAndInstrumentWithSecret(Path root, String name, String source) throws IOException {
+    Files.writeString(Files.createDirectories(root.resolve("specs")).resolve(name + ".spec"),
+        "class " + name + " {\n  field f == lbl.Public();\n  field secret == lbl.User(owner);\n}\n");
+    compileAndInstrument(root, name, source);
+  }
+
   /** Runs bank.Bank in a new JVM; returns its exit code, then what it printed. */
   static String[] run(String classPath, String mode) throws Exception {
     return run(dir, classPath, "bank.Bank", mode);
