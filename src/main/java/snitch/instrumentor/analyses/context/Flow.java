@@ -1,9 +1,6 @@
 package snitch.instrumentor.analyses.context;
 
-import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import snitch.instrumentor.annotations.EntityAnnotation;
 import snitch.instrumentor.values.security.YSecurityLabel;
@@ -107,30 +104,5 @@ public abstract class Flow implements EntityAnnotation {
 
     FlowKey getUniqueKey() {
         return new FlowKey(this.id, this);
-    }
-
-    /**
-     * Breadth-first walk up getParents; seen stops loops in the parent graph. A flow counts as its
-     * own descendant only if it is reached again through its parents.
-     */
-    public boolean isDescendentOf(Flow ancestor) {
-        var seen = new HashSet<Flow>();
-        var toProcess = new LinkedList<Flow>();
-
-        toProcess.add(this);
-        while(!toProcess.isEmpty()) {
-            var processing = toProcess.remove();
-            seen.add(processing);
-            var fParents = processing.getParents();
-            if (fParents.contains(ancestor)) {
-                return true;
-            }
-            else {
-                toProcess.addAll(
-                        fParents.stream().filter(e -> !seen.contains(e)).collect(Collectors.toSet())
-                );
-            }
-        }
-        return false;
     }
 }

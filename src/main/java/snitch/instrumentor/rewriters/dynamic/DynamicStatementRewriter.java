@@ -1,7 +1,6 @@
 package snitch.instrumentor.rewriters.dynamic;
 
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -71,11 +70,12 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
     public StatementRewriter rewrite(AnnotatedUnit au) {
         // The case methods write through activeWriter, so it is set only while one statement is
         // applied and cleared afterwards.
-        activeWriter = writers.get(Utils.blockOf(au));
+        final BasicBlock block = Utils.blockOf(au);
+        activeWriter = writers.get(block);
         au.getUnit().apply(this);
         // A block that falls through into a join sets the join's flow local after its last unit.
-        if (au.equals(Utils.blockOf(au).getUnits().getLast()) && au.getUnit().fallsThrough() && !au.getUnit().branches())
-            activeWriter.$(initializeDescendantFlows(Utils.blockOf(au), null));
+        if (au.equals(block.getUnits().getLast()) && au.getUnit().fallsThrough() && !au.getUnit().branches())
+            activeWriter.$(initializeDescendantFlows(block, null));
         activeWriter = null;
         return this;
     }
@@ -174,7 +174,7 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
                                                                       YSecurityLabel conditionLabel) {
         final var parentFlow = parent.getFlow();
         final var descendentNodes = parent.getNode().iterateOutbound();
-        final var seenFlowLocals = new LinkedHashSet<YSecurityLabel>();
+        final var seenFlowLocals = new HashSet<YSecurityLabel>();
         return (w) -> {
             YSecurityLabel childFlowLabel = null;
             while (descendentNodes.hasNext()) {
@@ -212,9 +212,15 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
      */
     private static YSecurityLabel joinedFlowLocal(Flow flow, Flow join) {
         final Set<Flow> joined = join.getParents(), seen = new HashSet<>();
-        for (Flow f = flow; f.getParents().size() == 1 && seen.add(f); f = f.getParents().iterator().next())
-            if (joined.contains(f.getParents().iterator().next()))
+        for (Flow f = flow; seen.add(f); ) {
+            final Set<Flow> parents = f.getParents();
+            if (parents.size() != 1)
+                break;
+            final Flow parent = parents.iterator().next();
+            if (joined.contains(parent))
                 return f.getFlowLocal();
+            f = parent;
+        }
         return flow.getFlowLocal();
     }
 

@@ -47,7 +47,6 @@ import snitch.instrumentor.zwriters.bookmarks.FieldsInitializationBookmark;
 import snitch.instrumentor.zwriters.bookmarks.IdentityLabelsBookmark;
 import snitch.instrumentor.zwriters.bookmarks.IdentityStatementsBookmark;
 import snitch.instrumentor.zwriters.bookmarks.MonitorChecksBookmark;
-import snitch.instrumentor.zwriters.bookmarks.NullFlowInitializationBookmark;
 import snitch.instrumentor.zwriters.bookmarks.TrapBookmark;
 import snitch.specifications.ClassSpecification;
 import snitch.utils.MultiTriggerTaskScheduler;
@@ -143,15 +142,14 @@ public class MethodRewriter {
 
     /**
      * Code is inserted "before" a bookmark, so it lands after the previous one. For example,
-     * bootstrap code precedes BootstrapBookmark, null flow assignments follow it, and field
-     * initializations follow those. Reordering this list reorders the generated code.
+     * bootstrap code precedes BootstrapBookmark and field initializations follow it. Reordering
+     * this list reorders the generated code.
      */
     private Writing<OmniWriter, OmniWriter> writeBookmarks() {
         return w -> w
             .$(w.bookmark(BeginBookmark.class))
             .$(w.bookmark(IdentityStatementsBookmark.class))
             .$(w.bookmark(BootstrapBookmark.class))
-            .$(w.bookmark(NullFlowInitializationBookmark.class))
             .$(w.bookmark(FieldsInitializationBookmark.class))
             .$(w.bookmark(DeclarationsBookmark.class))
             .$(w.bookmark(IdentityLabelsBookmark.class))
