@@ -54,6 +54,7 @@ import snitch.utils.graph.Node;
 import snitch.utils.graph.WeaklyConnectedGraph;
 import snitch.utils.graph.traversers.PrunedBreadthFirstTraverser;
 
+import soot.Body;
 import soot.Local;
 import soot.SootMethod;
 import soot.Trap;
@@ -61,6 +62,7 @@ import soot.Unit;
 import soot.jimple.Jimple;
 import soot.jimple.JimpleBody;
 import soot.jimple.LongConstant;
+import soot.jimple.toolkits.scalar.UnreachableCodeEliminator;
 
 /**
  * Instruments one method. The analysis is built from the original body, the writers are prepared,
@@ -77,10 +79,14 @@ public class MethodRewriter {
 
     /**
      * The order of these steps matters. instrument() walks method.getActiveBody(), so the new body
-     * may replace it only after instrument() returns.
+     * may replace it only after instrument() returns. The analyses assume that the entry reaches
+     * every block, so the units that no path reaches (such as javac's goto after a loop that a
+     * break left behind) are removed from the body first.
      */
     public void instrumentMethod(SootMethod method) {
-        MethodAnalysis mAnalysis = new MethodAnalysis(method.hasActiveBody() ? method.getActiveBody() : method.retrieveActiveBody());
+        Body body = method.hasActiveBody() ? method.getActiveBody() : method.retrieveActiveBody();
+        UnreachableCodeEliminator.v().transform(body);
+        MethodAnalysis mAnalysis = new MethodAnalysis(body);
         MethodInstrumentationEnvironment mEnv = setupMethodInstrumentationEnvironment(method);
         Map<BasicBlock, OmniWriter> blockWriters = setupBlockWriters(mAnalysis, mEnv, method);
         JimpleBody instrumentedBody = instrument(method, mEnv, blockWriters);
