@@ -8,15 +8,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * An inner class (its constructor stores this$0 before the super call), a default method called through a class,
- * an enum's valueOf (Enum.valueOf on its class literal) and a class literal stored in a local.
+ * An inner class (its constructor stores this$0 before the super call) that reads a private field of its outer
+ * class, whose own private field the outer class reads (nest mates), a default method called through a class, an
+ * enum's valueOf (Enum.valueOf on its class literal) and a class literal stored in a local.
  */
 class ClassFeaturesTest {
 
   static final String SOURCE = """
       public class Features {
-        int[] cells = {4, 5, 6};
-        class Cell { int at; int next() { return cells[at++ % cells.length]; } }
+        private int[] cells = {4, 5, 6};
+        class Cell { private int at; int next() { return cells[at++ % cells.length]; } }
         interface Greeter { default String hi() { return "hi " + name(); } String name(); }
         static class Named implements Greeter { public String name() { return "p"; } }
         enum Size { S, M }
@@ -24,7 +25,7 @@ class ClassFeaturesTest {
           Cell cell = new Features().new Cell();
           cell.next();
           Class<?> c = Named.class;
-          System.out.println(cell.next() + " " + new Named().hi() + " " + Size.valueOf("M") + " " + c.getSimpleName());
+          System.out.println(cell.next() + " " + new Named().hi() + " " + Size.valueOf("M") + " " + c.getSimpleName() + " " + cell.at);
         }
       }
       """;
@@ -39,7 +40,7 @@ class ClassFeaturesTest {
     String[] plain = MainTest.run(dir, classes.toString(), "Features");
     String[] instrumented = MainTest.run(dir, dir.resolve("out").toString(), "Features");
     assertEquals("0", instrumented[0], instrumented[1]);
-    assertEquals("5 hi p M Named", plain[1].strip());
+    assertEquals("5 hi p M Named 2", plain[1].strip());
     assertEquals(plain[1], instrumented[1]);
   }
 }

@@ -2,8 +2,16 @@ package snitch.instrumentor.rewriters.klass;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.tree.ClassNode;
 
 import snitch.instrumentor.envs2.ClassInstrumentationEnvironment;
 import snitch.instrumentor.envs2.ProgramInstrumentationEnvironment;
@@ -51,6 +59,8 @@ public class ClassRewriter {
 
     private final RewritingStep preRwStep, postRwStep;
     private final ProgramInstrumentationEnvironment pEnv;
+    /** The registered class loaders, which also serve the original class files. */
+    private final List<ClassLoader> loaders = new ArrayList<>();
     /**
      * Replaced on every instrument(String) call, so one instance cannot run two instrumentations
      * at once.
@@ -89,6 +99,7 @@ public class ClassRewriter {
 
     public void registerClassLoader(ClassLoader cl) {
         SourceLocator.v().additionalClassLoader(cl);
+        loaders.add(cl);
     }
 
     public LolClass instrument(ClassLoader cl, String classname) {
@@ -163,7 +174,39 @@ public class ClassRewriter {
     private byte[] generateByteCode() {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         SootUtils.ASM(currentClass).generateClassFile(baos);
-        return baos.toByteArray();
+        return withOriginalNest(baos.toByteArray());
+    }
+
+    /**
+     * Soot reads no NestHost or NestMembers attribute, and without them the JVM refuses the plain
+     * accesses that javac (11 and newer) compiles between a class and its nested classes' private
+     * members. The written class keeps those of the original class file, served by the first
+     * registered loader that has it; a class with neither is written as Soot wrote it.
+     */
+    private byte[] withOriginalNest(byte[] bytes) {
+        String resource = currentClass.getName().replace('.', '/') + ".class";
+        for (ClassLoader cl : loaders) {
+            try (InputStream in = cl.getResourceAsStream(resource)) {
+                if (in == null) {
+                    continue;
+                }
+                ClassNode original = new ClassNode();
+                new ClassReader(in).accept(original, ClassReader.SKIP_CODE);
+                if (original.nestHostClass == null && original.nestMembers == null) {
+                    return bytes;
+                }
+                ClassNode written = new ClassNode();
+                new ClassReader(bytes).accept(written, 0);
+                written.nestHostClass = original.nestHostClass;
+                written.nestMembers = original.nestMembers;
+                ClassWriter writer = new ClassWriter(0);
+                written.accept(writer);
+                return writer.toByteArray();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return bytes;
     }
 
 }
