@@ -15,7 +15,8 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * Where branches join: the pc of a join holds each condition that decided the path taken ({@code pub && secret},
- * {@code pub || secret}), and a branch in a finally block's handler copy joins only flows assigned on its path.
+ * {@code pub || secret}), the code after a try/catch joins the try's normal exit and the handler whichever ran, and a
+ * branch in a finally block's handler copy joins only flows assigned on its path.
  */
 class JoinTest {
 
@@ -25,9 +26,16 @@ class JoinTest {
         int secret;
         String owner = "alice";
         J(int s) { secret = s; }
+        static void caught(int[] v) {
+          int x;
+          try { if (v[0] > 5) throw new RuntimeException(); x = 1; } catch (RuntimeException e) { x = 2; }
+          J.f = x;
+          System.out.println(f);
+        }
         public static void main(String[] a) {
           J t = new J(Integer.parseInt(a[1]));
           boolean pub = a.length > 2;
+          if (a[0].equals("try")) { caught(new int[] {pub ? Integer.parseInt(a[1]) : t.secret}); return; }
           int x;
           if (a[0].equals("and")) { if (pub && t.secret > 5) x = 1; else x = 2; }
           else { if (pub || t.secret > 5) x = 1; else x = 2; }
@@ -52,18 +60,24 @@ class JoinTest {
     MainTest.compileAndInstrumentWithSecret(dir, "J", SOURCE);
   }
 
-  /** The secret decided the branch taken, though the last test was on the public flag (and) or the secret was read second (or). */
+  /**
+   * The secret decided the branch taken, though the last test was on the public flag (and) or the secret was read
+   * second (or), or whether the try threw (try: 2 runs its normal exit, 9 the handler).
+   */
   @ParameterizedTest
-  @CsvSource({"and 2 p", "or 9"})
+  @CsvSource({"and 2 p", "or 9", "try 2", "try 9"})
   void aJoinReachedThroughASecretTestEndsInTheMonitorsError(String args) throws Exception {
     String[] result = MainTest.run(dir, dir.resolve("out").toString(), "J", args.split(" "));
     assertNotEquals("0", result[0]);
     assertTrue(result[1].contains("snitch.monitor.SecurityViolation"), result[1]);
   }
 
-  /** The secret was not read: and with no flag prints 2, or with the flag prints 1; the finally program prints "c" and "last". */
+  /**
+   * The secret was not read: and with no flag prints 2, or with the flag prints 1, a try that throws on a public value
+   * prints 1 or 2; the finally program prints "c" and "last".
+   */
   @ParameterizedTest
-  @CsvSource({"J, and 2, 2", "J, or 2 p, 1", "Finally, , c last"})
+  @CsvSource({"J, and 2, 2", "J, or 2 p, 1", "J, try 2 p, 1", "J, try 9 p, 2", "Finally, , c last"})
   void aJoinReachedOnlyThroughPublicTestsRunsAsUninstrumented(String main, String args, String printed) throws Exception {
     String[] result = MainTest.run(dir, dir.resolve("out").toString(), main, args == null ? new String[0] : args.split(" "));
     assertEquals("0", result[0], result[1]);

@@ -2,7 +2,6 @@ package snitch.instrumentor.analyses.context;
 
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -45,10 +44,6 @@ public abstract class BaseContextAnalysis extends BlockGraphAnalysis<Map<BasicBl
      * Stores the equations being solved.
      */
     protected final EquationSystem<FlowKey> sys;
-    /**
-     * Stores the nodes seen in the previous traversals.
-     */
-    private final Set<BasicBlock> previouslySeen;
     /**
      * Stores the set of nodes to analyze.
      */
@@ -185,7 +180,6 @@ public abstract class BaseContextAnalysis extends BlockGraphAnalysis<Map<BasicBl
         this.traversalStates = new HashMap<>();
         this.blockFlowMapping = new HashMap<>();
         this.sys = new EquationSystem<>(g.size());
-        this.previouslySeen = new HashSet<>();
         this.pathScheduler = new MultiTriggerTaskScheduler<>();
 
         // Field initializers such as nodeScheduler have already run at this point, right after
@@ -350,10 +344,6 @@ public abstract class BaseContextAnalysis extends BlockGraphAnalysis<Map<BasicBl
         return f;
     }
 
-    protected final boolean wasSeen(BasicBlock bb) {
-        return this.previouslySeen.contains(bb);
-    }
-
     protected final Flow getFlowOf(BasicBlock bb) {
         return this.blockFlowMapping.get(bb);
     }
@@ -401,8 +391,6 @@ public abstract class BaseContextAnalysis extends BlockGraphAnalysis<Map<BasicBl
         new PrunedDepthFirstTraverser<BasicBlock>(traversalStates)
                 .onInitialization(() -> {
                     this.nextFraction = this.fullFraction(initialFlow);
-                    // Snapshot of blocks mapped before this traversal, read by wasSeen.
-                    this.previouslySeen.addAll(this.blockFlowMapping.keySet());
                     this.initializeStructures();
                 })
                 .onDiscoverInPath(this::cycleDetected)

@@ -112,10 +112,9 @@ public class ContextAnalysis extends BaseContextAnalysis {
 
     @Override
     protected void mergeDetected(BasicBlock bb) {
-        // Blocks mapped in an earlier traversal get no fraction from this one.
-        if (!this.wasSeen(bb)) {
-            this.sumFraction(bb);
-        }
+        // A block mapped in an earlier traversal takes this one's fraction too, so the code after
+        // a try/catch joins the try's normal exit and the handler.
+        this.sumFraction(bb);
     }
 
     @Override
