@@ -51,10 +51,14 @@ public class DeclarationAnalysis {
         }
     };
 
+    /** The analysed units, set by the constructor before the LUB walk below reads them. */
+    private Chain<Unit> units;
+
     /**
      * Predecessors for the LUB walk are the ordinary block parents. A block starting with a trap
-     * handler also counts the block of each of its traps' begin unit, so a handler can join with
-     * code before its protected region.
+     * handler also counts the block of each unit its traps protect, from the begin unit on, so a
+     * handler joins with code before its protected region and with every block that may throw
+     * into it, such as another handler's block inside the region (a finally's handler copy).
      */
     private final LeastUpperBound<BasicBlock> lub =
             new LeastUpperBound<>(node -> {    // BasicBlock LUB should take into account trap handlers
@@ -66,7 +70,11 @@ public class DeclarationAnalysis {
 
                 Set<BasicBlock> parents = new HashSet<>(node.getValue().getParents());
                 for (Set<TrapAggregator> tags : firstUnit.getAnnotations(TrapHandlerAnnotation.class).traps().values()) {
-                    parents.addAll(tags.stream().map(tag -> Utils.blockOf(tag.getBeginUnit())).toList());
+                    for (TrapAggregator tag : tags) {
+                        for (Unit u = tag.getBeginUnit().getUnit(); u != tag.getEndUnit().getUnit(); u = units.getSuccOf(u)) {
+                            parents.add(Utils.blockOf(u));
+                        }
+                    }
                 }
                 return parents.stream().map(BasicBlock::getNode).iterator();
             });
@@ -84,6 +92,7 @@ public class DeclarationAnalysis {
     public DeclarationAnalysis(Chain<Unit> units) {
         this.blockDecls = new HashMap<>();
         this.declBlock = new HashMap<>();
+        this.units = units;
 
         // Obtain the list of locals of each unit by first toList()-ing the value references, then iterate over it.
         for (Unit u : units)
