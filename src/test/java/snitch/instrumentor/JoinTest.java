@@ -16,7 +16,8 @@ import org.junit.jupiter.params.provider.CsvSource;
 /**
  * Where branches join: the pc of a join holds each condition that decided the path taken ({@code pub && secret},
  * {@code pub || secret}), the code after a try/catch joins the try's normal exit and the handler whichever ran, and a
- * branch in a finally block's handler copy joins only flows assigned on its path.
+ * branch in a finally block's handler copy joins only flows assigned on its path. A local first used in the catch
+ * clauses of a try around a try/finally is declared on the path through the finally's handler copy too.
  */
 class JoinTest {
 
@@ -50,6 +51,15 @@ class JoinTest {
           try { risky(k); } catch (IllegalStateException e) { System.out.println("c"); } finally { if (k == 0) System.out.println("last"); }
         }
       }
+      class Nested {
+        static String g(int k) {
+          StringBuilder b = new StringBuilder();
+          try { try { b.append("t"); if (k > 0) throw new IllegalStateException("a"); } finally { b.append("f"); if (k > 1) throw new IllegalArgumentException("b"); } }
+          catch (IllegalStateException e) { b.append("S").append(e.getMessage()); } catch (IllegalArgumentException e) { b.append("A").append(e.getMessage()); }
+          return b.toString();
+        }
+        public static void main(String[] a) { System.out.println(g(0) + " " + g(1) + " " + g(2)); }
+      }
       """;
 
   @TempDir
@@ -74,10 +84,10 @@ class JoinTest {
 
   /**
    * The secret was not read: and with no flag prints 2, or with the flag prints 1, a try that throws on a public value
-   * prints 1 or 2; the finally program prints "c" and "last".
+   * prints 1 or 2; the finally program prints "c" and "last", the nested one what each path appended.
    */
   @ParameterizedTest
-  @CsvSource({"J, and 2, 2", "J, or 2 p, 1", "J, try 2 p, 1", "J, try 9 p, 2", "Finally, , c last"})
+  @CsvSource({"J, and 2, 2", "J, or 2 p, 1", "J, try 2 p, 1", "J, try 9 p, 2", "Finally, , c last", "Nested, , tf tfSa tfAb"})
   void aJoinReachedOnlyThroughPublicTestsRunsAsUninstrumented(String main, String args, String printed) throws Exception {
     String[] result = MainTest.run(dir, dir.resolve("out").toString(), main, args == null ? new String[0] : args.split(" "));
     assertEquals("0", result[0], result[1]);
