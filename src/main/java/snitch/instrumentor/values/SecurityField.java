@@ -22,9 +22,11 @@ public class SecurityField extends SootField {
 
         this.mirroredField = mirroredField;
         // The accessor names use this field's name, e.g. mirrored "f" gives "get$label$f". The
-        // accessors keep the mirrored modifiers plus PUBLIC.
-        getter = new SootMethod("get$" + getName(), List.of(), getType(), getModifiers() | Modifier.PUBLIC);
-        setter = new SootMethod("set$" + getName(), List.of(getType()), VoidType.v(), getModifiers() | Modifier.PUBLIC);
+        // accessors keep the mirrored modifiers plus PUBLIC, less FINAL: an interface's method may
+        // not be final, and a subclass field of the same name gets accessors that override these.
+        int accessorModifiers = (getModifiers() | Modifier.PUBLIC) & ~Modifier.FINAL;
+        getter = new SootMethod("get$" + getName(), List.of(), getType(), accessorModifiers);
+        setter = new SootMethod("set$" + getName(), List.of(getType()), VoidType.v(), accessorModifiers);
     }
 
     public SecurityField(SootField mirroredField) {
