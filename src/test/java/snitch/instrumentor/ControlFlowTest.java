@@ -16,7 +16,8 @@ import org.junit.jupiter.params.provider.ValueSource;
 /**
  * Everyday control flow through Main: an if inside a loop, continue, a return or a caught exception in a loop,
  * {@code a && b || c}, loops of one block, a method that starts with a loop, a switch case that ends in a loop and a
- * break (javac leaves the break's goto where no path reaches it), and implicit flows in loops.
+ * break (javac leaves the break's goto where no path reaches it), a loop that begins where an if's branch begins and
+ * is followed by more code in that branch, nested whiles, and implicit flows in loops.
  */
 class ControlFlowTest {
 
@@ -35,9 +36,11 @@ class ControlFlowTest {
         static void tick() { do { t += 2; } while (t < 7); }
         void store(int c) { for (int i = 0; i < 3; i++) { if (c > i) { T.f = i; } } }
         void repeat(int c) { int i = 0; do { T.f = i; i++; } while (c > i); }
+        static int ifLoop(int x) { int n = 0; if (x > 2) { while (x > 0) { n += x; x -= 2; } n++; } return n; }
+        static int whiles(int x) { int y = 0, n = 0; while (x > 0) { while (y < x) { y++; n++; } x--; } return n; }
         static int sw(int n) { int s = 0; switch (n) { case 0: for (int i = 0; i < 3; i++) s += i; break; case 1: while (s < 10) s += 3; break; default: s = 5; } return s; }
         public static void main(String[] a) {
-          System.out.println(ifInLoop() + " " + skip() + " " + find(new int[] {1, 2, 3, 4}) + " " + caught() + " " + cond(a) + " " + sw(0) + sw(1) + sw(2));
+          System.out.println(ifInLoop() + " " + skip() + " " + find(new int[] {1, 2, 3, 4}) + " " + caught() + " " + cond(a) + " " + sw(0) + sw(1) + sw(2) + " " + ifLoop(1) + ifLoop(7) + whiles(3));
           tick(0);
           T x = new T();
           System.out.println(t + " " + x.spin());

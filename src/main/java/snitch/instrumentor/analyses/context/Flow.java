@@ -94,6 +94,14 @@ public abstract class Flow implements EntityAnnotation {
         return flowLocal;
     }
 
+    /**
+     * The pc of the branches that a block of this flow begins: the flow local of every flow that
+     * holds a share of this one alone.
+     */
+    public YSecurityLabel getBranchLocal() {
+        return flowLocal;
+    }
+
     void setFlowLocal(YSecurityLabel local) {
         this.flowLocal = local;
     }

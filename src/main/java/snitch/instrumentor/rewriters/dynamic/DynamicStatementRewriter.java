@@ -164,8 +164,8 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
      * The returned writing reads a single iterator captured at creation, so it emits code only the
      * first time it is applied. It sets the flow local of each successor before the jump into it,
      * on that edge. A successor whose flow has the parent flow among its parents runs under the
-     * parent's pc raised by the condition: the first such label gets the least upper bound of the
-     * two, and each later one copies it. Without a condition (a block that goes on to a single
+     * parent's pc raised by the condition: the parent's branch local gets the least upper bound of
+     * the two, and each such label copies it. Without a condition (a block that goes on to a single
      * successor) only joins are set. A join that does not have the parent flow among its parents
      * closes the branches that the parent lies in: it gets the pc of {@link #joinedFlowLocal}.
      * Flow labels already handled and other successors are skipped.
@@ -177,6 +177,12 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
         final var seenFlowLocals = new HashSet<YSecurityLabel>();
         return (w) -> {
             YSecurityLabel childFlowLabel = null;
+            // A branch sets the pc of its branches even when no successor reads it: a block after
+            // a loop that begins at a successor does.
+            if (conditionLabel != null && seenFlowLocals.add(childFlowLabel = parentFlow.getBranchLocal())) {
+                activeWriter.var(childFlowLabel);
+                activeWriter.monitor().ZleastUpperBound(childFlowLabel, parentFlow.getFlowLocal(), conditionLabel).close();
+            }
             while (descendentNodes.hasNext()) {
                 final var descendentFlow = descendentNodes.next().getValue().getFlow();
                 final var descendentFlowLabel = descendentFlow.getFlowLocal();
@@ -190,9 +196,6 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
                             joinedFlowLocal(parentFlow, descendentFlow)));
                 } else if (childFlowLabel != null) {
                     activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel, childFlowLabel));
-                } else if (conditionLabel != null) {
-                    activeWriter.monitor().ZleastUpperBound(descendentFlowLabel,
-                            parentFlow.getFlowLocal(), conditionLabel).close();
                 } else {
                     activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel, parentFlow.getFlowLocal()));
                 }
