@@ -1,6 +1,8 @@
 package snitch.instrumentor.analyses.context;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Stack;
 import java.util.stream.Collectors;
 
@@ -45,8 +47,11 @@ public class ContextAnalysis extends BaseContextAnalysis {
                     representative = representatives.get(eq);
                 }
                 else {
-                    representative = new RepresentativeFlow(
-                            eq.value().stream().map(f -> f.variable().getFlow()).collect(Collectors.toSet())
+                    // The parents are kept by identity: a flow's hash follows its id, which changes
+                    // when its own equation is replaced below, and two branching blocks of equal
+                    // equations (the two tests of c ? a : b) are still two parents.
+                    representative = new RepresentativeFlow(eq.value().stream().map(f -> f.variable().getFlow())
+                            .collect(Collectors.toCollection(() -> Collections.newSetFromMap(new IdentityHashMap<>())))
                     ).getUniqueKey();
                     representatives.put(eq, representative);
                 }

@@ -1,12 +1,11 @@
 package snitch.instrumentor.analyses.context;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import snitch.utils.Symbol;
 
 /**
- * Stands for a set of flows merged into one equation.
+ * Stands for a set of flows merged into one equation; the set is kept as passed.
  */
 class RepresentativeFlow extends Flow {
 
@@ -17,13 +16,8 @@ class RepresentativeFlow extends Flow {
         this.parents = representing;
     }
 
-    /**
-     * A copy, hashed anew: a flow's hash follows its id, which changes when its own equation is
-     * replaced by a representative after this one was built (the head of a loop of one block is
-     * its own parent).
-     */
     @Override
     public Set<Flow> getParents() {
-        return new HashSet<>(this.parents);
+        return this.parents;
     }
 }
