@@ -166,8 +166,9 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
      * on that edge. A successor whose flow has the parent flow among its parents runs under the
      * parent's pc raised by the condition: the parent's branch local gets the least upper bound of
      * the two, and each such label copies it. Without a condition (a block that goes on to a single
-     * successor) only joins are set. A join that does not have the parent flow among its parents
-     * closes the branches that the parent lies in: it gets the pc of {@link #joinedFlowLocal}.
+     * successor) only joins are set, a child join to the parent's pc. A join that does not have the
+     * parent flow among its parents closes the branches that the parent lies in: it gets the pc of
+     * {@link #joinedFlowLocal}.
      * Flow labels already handled and other successors are skipped.
      */
     private Writing<OmniWriter, OmniWriter> initializeDescendantFlows(BasicBlock parent,
@@ -176,10 +177,11 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
         final var descendentNodes = parent.getNode().iterateOutbound();
         final var seenFlowLocals = new HashSet<YSecurityLabel>();
         return (w) -> {
-            YSecurityLabel childFlowLabel = null;
             // A branch sets the pc of its branches even when no successor reads it: a block after
-            // a loop that begins at a successor does.
-            if (conditionLabel != null && seenFlowLocals.add(childFlowLabel = parentFlow.getBranchLocal())) {
+            // a loop that begins at a successor does. A block without a condition passes on its pc.
+            final YSecurityLabel childFlowLabel = conditionLabel == null
+                    ? parentFlow.getFlowLocal() : parentFlow.getBranchLocal();
+            if (conditionLabel != null && seenFlowLocals.add(childFlowLabel)) {
                 activeWriter.var(childFlowLabel);
                 activeWriter.monitor().ZleastUpperBound(childFlowLabel, parentFlow.getFlowLocal(), conditionLabel).close();
             }
@@ -191,16 +193,8 @@ public class DynamicStatementRewriter extends AbstractStmtSwitch<Nil> implements
                         || !(descendentFlow.isJoin() || child && conditionLabel != null))
                     continue;
                 activeWriter.var(descendentFlowLabel);
-                if (!child) {
-                    activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel,
-                            joinedFlowLocal(parentFlow, descendentFlow)));
-                } else if (childFlowLabel != null) {
-                    activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel, childFlowLabel));
-                } else {
-                    activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel, parentFlow.getFlowLocal()));
-                }
-                if (child && childFlowLabel == null)
-                    childFlowLabel = descendentFlowLabel;
+                activeWriter.$(JimpleStatements.Assignment(descendentFlowLabel,
+                        child ? childFlowLabel : joinedFlowLocal(parentFlow, descendentFlow)));
                 seenFlowLocals.add(descendentFlowLabel);
             }
             return w;
