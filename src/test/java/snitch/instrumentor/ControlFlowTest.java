@@ -17,7 +17,8 @@ import org.junit.jupiter.params.provider.ValueSource;
  * Everyday control flow through Main: an if inside a loop, continue, a return or a caught exception in a loop,
  * {@code a && b || c}, loops of one block, a method that starts with a loop, a switch case that ends in a loop and a
  * break (javac leaves the break's goto where no path reaches it), a loop that begins where an if's branch begins and
- * is followed by more code in that branch, nested whiles, and implicit flows in loops.
+ * is followed by more code in that branch, nested whiles, a method that ends in an endless loop's jump back, and
+ * implicit flows in loops.
  */
 class ControlFlowTest {
 
@@ -29,6 +30,7 @@ class ControlFlowTest {
         static int ifInLoop() { int s = 0; for (int i = 0; i < 5; i++) { System.out.println(i); if (i % 2 == 0) { s += i; } } return s; }
         static int skip() { int s = 0; for (int i = 0; i < 5; i++) { if (i == 3) continue; s += i; } return s; }
         static int find(int[] v) { for (int i = 0; i < v.length; i++) { if (v[i] > 2) return i; } return -1; }
+        static int endless(int[] v) { int i = 0; while (true) { if (v[i] > 2) return i; i++; } }
         static int caught() { int s = 0; for (int i = 0; i < 3; i++) { try { if (i == 1) throw new RuntimeException("x"); s++; } catch (RuntimeException e) { s += 10; } } return s; }
         static boolean cond(String[] a) { boolean x = a.length == 0 && a != null || a.length > 3; return x; }
         static void tick(int k) { do { t++; } while (t % 3 != 0); }
@@ -40,7 +42,7 @@ class ControlFlowTest {
         static int whiles(int x) { int y = 0, n = 0; while (x > 0) { while (y < x) { y++; n++; } x--; } return n; }
         static int sw(int n) { int s = 0; switch (n) { case 0: for (int i = 0; i < 3; i++) s += i; break; case 1: while (s < 10) s += 3; break; default: s = 5; } return s; }
         public static void main(String[] a) {
-          System.out.println(ifInLoop() + " " + skip() + " " + find(new int[] {1, 2, 3, 4}) + " " + caught() + " " + cond(a) + " " + sw(0) + sw(1) + sw(2) + " " + ifLoop(1) + ifLoop(7) + whiles(3));
+          System.out.println(ifInLoop() + " " + skip() + " " + find(new int[] {1, 2, 3, 4}) + endless(new int[] {1, 2, 3, 4}) + " " + caught() + " " + cond(a) + " " + sw(0) + sw(1) + sw(2) + " " + ifLoop(1) + ifLoop(7) + whiles(3));
           tick(0);
           T x = new T();
           System.out.println(t + " " + x.spin());

@@ -24,21 +24,14 @@ public class AnnotatedUnitGraph extends WeaklyConnectedGraph<AnnotatedUnit> {
         if (body.getUnits().size() <= 0)
             return;
 
-        // With one unit the pairing loop below never runs, so the sole unit is inserted here;
-        // otherwise the graph would have no nodes.
-        if (body.getUnits().size() == 1) {
-            var au = AnnotatedUnit.annotationsOf(body.getUnits().getFirst());
-            Node<AnnotatedUnit> nau = au.node();
-            insertNode(nau);
-        }
-
-        // next starts one unit ahead, so each processUnit call sees an adjacent pair; for 3 units
-        // the loop runs twice, for (u0,u1) and (u1,u2).
+        // next starts one unit ahead, so each processUnit call sees an adjacent pair, and the last
+        // unit is seen with none after it, so its jumps (a loop's back edge) are added too; for 3
+        // units the loop runs three times, for (u0,u1), (u1,u2) and (u2,-).
         Iterator<Unit> curr = body.getUnits().iterator();
         Iterator<Unit> next = body.getUnits().iterator();
         next.next();
 
-        for (int i = 1; i < body.getUnits().size(); i++) {
+        for (int i = 0; i < body.getUnits().size(); i++) {
             this.processUnit(curr, next);
         }
 
@@ -51,8 +44,8 @@ public class AnnotatedUnitGraph extends WeaklyConnectedGraph<AnnotatedUnit> {
         var cu = AnnotatedUnit.annotationsOf(curr.next());
         Node<AnnotatedUnit> cun = cu.node();
 
-        var nu = AnnotatedUnit.annotationsOf(next.next());
-        Node<AnnotatedUnit> nun = nu.node();
+        var nu = next.hasNext() ? AnnotatedUnit.annotationsOf(next.next()) : null;
+        Node<AnnotatedUnit> nun = nu == null ? null : nu.node();
 
         /* Insert all statements in order. Insert nodes and insert their
          * respective edges */
@@ -61,7 +54,7 @@ public class AnnotatedUnitGraph extends WeaklyConnectedGraph<AnnotatedUnit> {
 
         // A unit that does not fall through gets no edge to the unit after it, though that unit is
         // still inserted as cun on the next pass.
-        if (cu.getUnit().fallsThrough()) {
+        if (nun != null && cu.getUnit().fallsThrough()) {
             if (!this.contains(nun))
                 this.insertNode(nun);
 
