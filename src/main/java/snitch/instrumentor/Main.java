@@ -148,13 +148,14 @@ public class Main {
     LinkedList<File> toProcess = new LinkedList<>();
     toProcess.add(directory);
     while (!toProcess.isEmpty()) {
-      // Breadth-first walk. Every non-directory file is loaded as a class, whatever its extension.
+      // Breadth-first walk. Every ".class" file is loaded as a class; other files, such as
+      // resources, are skipped, as in a jar.
       File file = toProcess.remove();
       // listFiles returns null on an I/O error, and Arrays.asList then throws
       // NullPointerException.
       if (file.isDirectory())
         toProcess.addAll(Arrays.asList(file.listFiles()));
-      else {
+      else if (file.getName().endsWith(".class")) {
         String canonicalClassName = getCanonicalClassname(directory, file);
         InMemoryFile memFile = InMemoryFile.InMemoryClassFile(canonicalClassName);
         try {
