@@ -2,6 +2,7 @@ package snitch.instrumentor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -11,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
  * An inner class (its constructor stores this$0 before the super call) that reads a private field of its outer
  * class, whose own private field the outer class reads (nest mates), an inner class that extends it (both declare
  * the final this$0), a default method and an interface constant used through a class, an enum's valueOf
- * (Enum.valueOf on its class literal) and a class literal stored in a local.
+ * (Enum.valueOf on its class literal) and a class literal stored in a local. The inner class has a spec of its own.
  */
 class ClassFeaturesTest {
 
@@ -37,6 +38,8 @@ class ClassFeaturesTest {
 
   @Test
   void instrumentedRunPrintsWhatTheUninstrumentedProgramPrints() throws Exception {
+    Files.writeString(Files.createDirectories(dir.resolve("specs")).resolve("Cell.spec"),
+        "class Features$Cell { field at == lbl.Public(); }");
     MainTest.compileAndInstrument(dir, "Features", SOURCE);
     Path classes = dir.resolve("classes");
     String[] plain = MainTest.run(dir, classes.toString(), "Features");

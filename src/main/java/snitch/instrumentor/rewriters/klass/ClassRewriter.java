@@ -108,8 +108,9 @@ public class ClassRewriter {
     }
 
     public LolClass instrument(Class<?> c) {
-        // Uses the canonical name, which is null for local and anonymous classes.
-        return instrument(c.getCanonicalName());
+        // Uses the binary name (a.Outer$Inner), under which Soot knows nested, local and
+        // anonymous classes.
+        return instrument(c.getName());
     }
 
     public LolClass instrument(String classname) {

@@ -22,7 +22,7 @@ import soot.Type;
 public class Converter {
 
     public static String className(Class<?> javaClass) {
-        return javaClass.getCanonicalName();
+        return javaClass.getName();
     }
 
     public static Class<?> sootClass2Java(SootClass sootClass) {
