@@ -15,11 +15,11 @@ public class DefaultWriter
     final void configure() {
         final Unit first = JimpleStatements.NoOp();
         final Unit last = JimpleStatements.NoOp();
-        // getLast is looked up on every insertion, so a unit added with $last becomes the new
-        // insertion point; close removes whatever units are first and last at that time.
+        // Insertion and close use the sentinels themselves, so a unit added with $first or $last
+        // stays outside them and is kept on close.
         $first(first).$last(last)
-                     .setStdInsertion((u, b) -> b.$before(u, getLast()))
-                     .appendToClosingProcedure(builder -> builder.$remove(code().getFirst(), code()::getSuccOf)
-                                                                 .$remove(code().getLast(), code()::getPredOf));
+                     .setStdInsertion((u, b) -> b.$before(u, last))
+                     .appendToClosingProcedure(builder -> builder.$remove(first, code()::getSuccOf)
+                                                                 .$remove(last, code()::getPredOf));
     }
 }

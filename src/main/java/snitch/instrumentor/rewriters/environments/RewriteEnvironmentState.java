@@ -16,6 +16,7 @@ import snitch.instrumentor.rewriters.environments.context.ContextState;
 import snitch.instrumentor.rewriters.environments.decl.DeclarationMapping;
 import snitch.instrumentor.rewriters.environments.decl.DeclarationMappingState;
 import snitch.instrumentor.rewriters.environments.klass.ClassEnvironmentState;
+import snitch.instrumentor.rewriters.environments.labels.LabelMapping;
 import snitch.instrumentor.rewriters.environments.labels.LabelMappingState;
 import snitch.instrumentor.rewriters.environments.locals.LocalMapping;
 import snitch.instrumentor.rewriters.environments.locals.LocalMappingState;
@@ -114,7 +115,7 @@ public class RewriteEnvironmentState implements ClassEnvironmentState,
             }
 
             if (RewriteEnvironmentState.this.labelMapping == null) {
-                this.setLabelMapping(null);
+                this.setLabelMapping(new LabelMapping());
             }
 
             if (RewriteEnvironmentState.this.declarationMapping == null) {

@@ -450,13 +450,9 @@ public class MethodRewriter {
     }
 
     private void replaceAndValidateBody(SootMethod method, JimpleBody newBody) {
-        // The new body stays in place even if validate throws. The failure only prints a message.
+        // A body that fails validation stops the run with Soot's error, naming what is wrong.
         method.setActiveBody(newBody);
         
-        try {
-            newBody.validate();
-        } catch (Throwable t) {
-            System.out.println("Aye aye aye!");
-        }
+        newBody.validate();
     }
 }

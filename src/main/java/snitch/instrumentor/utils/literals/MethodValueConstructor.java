@@ -3,6 +3,7 @@ package snitch.instrumentor.utils.literals;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 import snitch.instrumentor.utils.utils.Converter;
@@ -11,7 +12,6 @@ import snitch.instrumentor.utils.utils.JimpleStatements;
 import snitch.instrumentor.utils.utils.SootUtils;
 
 import soot.Local;
-import soot.Scene;
 import soot.SootClass;
 import soot.Type;
 import soot.Unit;
@@ -23,6 +23,12 @@ import soot.util.Chain;
  * A {@link ValueConstructor} that constructs a return value from a method.
  */
 abstract class MethodValueConstructor<T> implements ValueConstructor<T> {
+  /**
+   * Shared by all instances so result locals are numbered mvv0, mvv1 and so on, and bodies can be
+   * combined without name clashes.
+   */
+  private static final AtomicInteger ids = new AtomicInteger();
+
   private final Class<T> jType;
   private final SootClass sType;
   private final Value value;
@@ -50,9 +56,7 @@ abstract class MethodValueConstructor<T> implements ValueConstructor<T> {
       argTypes.add(npc.getType());
       args.add(npc.getValue());
     });
-    final SootClass sc = Scene.v().getSootClass(valueType.getCanonicalName());
-    sc.getMethod("<init>", argTypes);
-    final Local l = JimpleExpressions.Local("teste", sType);
+    final Local l = JimpleExpressions.Local("mvv" + ids.getAndIncrement(), sType);
     locals.add(l);
     // The call's result goes into a fresh local, which becomes this constructor's value.
     units.add(JimpleStatements.Assignment(l, call.apply(args)));

@@ -1,6 +1,5 @@
 package snitch.instrumentor.utils.utils;
 
-import soot.Modifier;
 import soot.Scene;
 import soot.SootClass;
 import soot.SootMethod;
@@ -57,7 +56,7 @@ public class SootUtils {
     }
 
     public static SootClass NewClass(String className, int modifiers) {
-        SootClass sootClass = new SootClass(className, Modifier.PUBLIC);
+        SootClass sootClass = new SootClass(className, modifiers);
         // The superclass is Object, and the class is registered in the Scene so later lookups by
         // name find it.
         sootClass.setSuperclass(Converter.java2SootClass(Object.class));
