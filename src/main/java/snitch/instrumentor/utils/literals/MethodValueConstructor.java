@@ -45,7 +45,6 @@ abstract class MethodValueConstructor<T> implements ValueConstructor<T> {
     code = SootUtils.JimpleBody();
     final Chain<Unit> units = code.getUnits();
     final Chain<Local> locals = code.getLocals();
-    final List<Type> argTypes = new LinkedList<>();
     final List<Value> args = new LinkedList<>();
     // Each argument's setup code and locals are appended first, in argument order, so every value
     // exists before the call reads it.
@@ -53,7 +52,6 @@ abstract class MethodValueConstructor<T> implements ValueConstructor<T> {
       final JimpleBody npcCode = npc.getAuxiliaryCode();
       units.addAll(npcCode.getUnits());
       locals.addAll(npcCode.getLocals());
-      argTypes.add(npc.getType());
       args.add(npc.getValue());
     });
     final Local l = JimpleExpressions.Local("mvv" + ids.getAndIncrement(), sType);
