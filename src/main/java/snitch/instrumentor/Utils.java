@@ -31,12 +31,12 @@ public class Utils {
    * into the given reference.
    */
   public static Function<Value, Stmt> assignmentTemplate(Value expression) {
-    return reference -> (Stmt) JimpleStatements.Assignment(reference, expression);
+    return reference -> JimpleStatements.Assignment(reference, expression);
   }
   /**
    * Same as assignmentTemplate, but it builds an identity statement.
    */
   public static Function<Value, Stmt> identityTemplate(Value expression) {
-    return reference -> (Stmt) JimpleStatements.Identity(reference, expression);
+    return reference -> JimpleStatements.Identity(reference, expression);
   }
 }

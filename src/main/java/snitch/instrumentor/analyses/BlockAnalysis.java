@@ -130,7 +130,7 @@ public class BlockAnalysis extends UnitGraphAnalysis<WeaklyConnectedGraph<BasicB
      * block; the scheduling above ensures it.
      */
     private void analyzeExceptionFlow(Node<AnnotatedUnit> exceptionRoot) {
-        Set<BasicBlock> throwersBlocks = getThrowersFor((AnnotatedUnit) exceptionRoot.getValue())
+        Set<BasicBlock> throwersBlocks = getThrowersFor(exceptionRoot.getValue())
                                             .stream().map(Utils::blockOf)
                                             .collect(Collectors.toSet());
         this.blockConstructor = (parent, sym) -> parent == null
@@ -145,7 +145,7 @@ public class BlockAnalysis extends UnitGraphAnalysis<WeaklyConnectedGraph<BasicB
     public void exhaustTasks() {
         while (unitScheduler.hasAvailableTasks()) {
             Node<AnnotatedUnit> readyRoot = unitScheduler.getTask();
-            if (isExceptionRoot((AnnotatedUnit) readyRoot.getValue())) {
+            if (isExceptionRoot(readyRoot.getValue())) {
                 this.analyzeExceptionFlow(readyRoot);
             } else {
                 this.analyzeMainFlow(readyRoot);

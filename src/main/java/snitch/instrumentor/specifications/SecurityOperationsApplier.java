@@ -14,7 +14,6 @@ import snitch.specifications.operations.Operation;
 import snitch.specifications.operations.SecurityOperation;
 
 import soot.Local;
-import soot.util.Chain;
 
 public class SecurityOperationsApplier {
 
@@ -40,7 +39,7 @@ public class SecurityOperationsApplier {
         var vcBody = vc.getAuxiliaryCode();
         // Splices the constructor's units, locals and traps into the writer so that its value is
         // defined before anything reads it.
-        return b -> b.$$((Chain) vcBody.getUnits()).vars(vcBody.getLocals()).traps(vcBody.getTraps());
+        return b -> b.$$(vcBody.getUnits()).vars(vcBody.getLocals()).traps(vcBody.getTraps());
     }
 
     private static Function<Writer, Writer>

@@ -15,7 +15,6 @@ import snitch.specifications.FieldSpecification;
 import soot.Local;
 import soot.SootClass;
 import soot.jimple.JimpleBody;
-import soot.util.Chain;
 
 /**
  * Writes getters that return the label built from a field's specification.
@@ -35,7 +34,7 @@ public abstract class SpecifiedGetterWriter {
         // return reads the value they build.
         return b -> b.vars(ctorBody.getLocals())
                      .traps(ctorBody.getTraps())
-                     .$$((Chain) ctorBody.getUnits())
+                     .$$(ctorBody.getUnits())
                      .$(JimpleStatements.Return(lblCtor.getValue()));
     }
 

@@ -297,7 +297,7 @@ public class MethodRewriter {
                 }
 
                 // Closing the declarator hands back the enclosing OmniWriter.
-                return (OmniWriter) declarator.close();
+                return declarator.close();
             };
         }
 

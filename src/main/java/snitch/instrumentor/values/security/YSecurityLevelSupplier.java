@@ -7,7 +7,6 @@ import snitch.instrumentor.zwriters.OmniWriter;
 import snitch.instrumentor.zwriters.WrappedValue;
 import snitch.utils.pointers.Pointer;
 
-import soot.Value;
 import soot.jimple.InterfaceInvokeExpr;
 
 /**
@@ -33,7 +32,7 @@ public abstract class YSecurityLevelSupplier
         // The pointer is read only after the first $ call has written the unwrapped code, so it
         // must be set by then.
         Pointer<InterfaceInvokeExpr> valuePointer = new Pointer<>();
-        ((OmniWriter) writer.$(unwrap(valuePointer)))
-                .$(JimpleStatements.Assignment(label, (Value) valuePointer.getValue()));
+        writer.$(unwrap(valuePointer))
+                .$(JimpleStatements.Assignment(label, valuePointer.getValue()));
     }
 }

@@ -11,7 +11,6 @@ import snitch.instrumentor.values.security.YSecurityLabel;
 import snitch.instrumentor.zwriters.OmniWriter;
 import snitch.instrumentor.zwriters.Writing;
 
-import soot.Value;
 import soot.jimple.CastExpr;
 
 /**
@@ -47,7 +46,7 @@ public class CastRewriter extends RewrittenValue {
             // The label depends only on the operand, not on evaluating the cast. So, unlike for
             // calls, it can be stored before the value.
             return b -> b.$(ir.storeSecurityLevel(getSecurityLevel()))
-                    .$(ir.storeValue(Utils.assignmentTemplate((Value) getValue())));
+                    .$(ir.storeValue(Utils.assignmentTemplate(getValue())));
         }
     }
 }

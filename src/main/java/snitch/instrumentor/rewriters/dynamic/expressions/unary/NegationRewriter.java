@@ -11,7 +11,6 @@ import snitch.instrumentor.values.security.YSecurityLabel;
 import snitch.instrumentor.zwriters.OmniWriter;
 import snitch.instrumentor.zwriters.Writing;
 
-import soot.Value;
 import soot.jimple.NegExpr;
 
 /**
@@ -46,7 +45,7 @@ public class NegationRewriter extends RewrittenValue {
             // The label depends only on the operand, not on evaluating the negation. So, unlike
             // for calls, it can be stored before the value.
             return b -> b.$(ir.storeSecurityLevel(getSecurityLevel()))
-                    .$(ir.storeValue(Utils.assignmentTemplate((Value) getValue())));
+                    .$(ir.storeValue(Utils.assignmentTemplate(getValue())));
         }
     }
 }
