@@ -64,13 +64,13 @@ public class Directory<T> {
             throw new RuntimeException();
         // Handles are dense and taken from the size before insertion, so entries A, B and C get
         // handles 0, 1 and 2.
-        long handler = entries.size();
-        entries.put(entry, handler);
+        long handle = entries.size();
+        entries.put(entry, handle);
         // The list index must equal the handle, because getEntry reads the list directly.
-        assert inverseSearch.size() == handler;
+        assert inverseSearch.size() == handle;
         inverseSearch.add(entry);
         assert inverseSearch.size() == entries.size();
-        return handler;
+        return handle;
     }
 
     /**

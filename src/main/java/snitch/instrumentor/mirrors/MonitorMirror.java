@@ -188,7 +188,7 @@ public class MonitorMirror {
         return new Call(getLocal(), IS_I, label0, label1);
     }
     
-    public Call isIncomparable(InstrumentedLocal expression) {
+    public Call evaluate(InstrumentedLocal expression) {
         return new Call(getLocal(), EVALUATE, expression);
     }
     
@@ -247,7 +247,7 @@ public class MonitorMirror {
         return new Call(getLocal(), ARRAY_SET_LBL_AT, arrayLabel, index, label);
     }
     
-    public Call startNewContext_(SecurityValue label) {
+    public Call startNewContext(SecurityValue label) {
         return new Call(getLocal(), START_CTX, label);
     }
     

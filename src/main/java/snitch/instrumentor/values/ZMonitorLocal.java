@@ -451,8 +451,7 @@ public class ZMonitorLocal extends ZSnitchLocal {
 
     /**
      * In every assert method the first argument is the main label and the second is the one it is
-     * compared with. The parameter names greater and lesser are shared across the family, so in
-     * the lower-than forms greater is the label asserted to be lower.
+     * compared with.
      */
     public WrappedValue<InterfaceInvokeExpr> assertGreaterThan(YSecurityLabel greater, YSecurityLabel lesser) {
         return simpleCall(Jimple.v().newInterfaceInvokeExpr(this, ASSERT_GREATER.makeRef(), greater, lesser));
@@ -462,15 +461,15 @@ public class ZMonitorLocal extends ZSnitchLocal {
         return simpleCall(Jimple.v().newInterfaceInvokeExpr(this, ASSERT_GREATER_EQUAL.makeRef(), greater, lesser));
     }
 
-    public WrappedValue<InterfaceInvokeExpr> assertEqualTo(YSecurityLabel greater, YSecurityLabel lesser) {
-        return simpleCall(Jimple.v().newInterfaceInvokeExpr(this, ASSERT_EQUAL.makeRef(), greater, lesser));
+    public WrappedValue<InterfaceInvokeExpr> assertEqualTo(YSecurityLabel label0, YSecurityLabel label1) {
+        return simpleCall(Jimple.v().newInterfaceInvokeExpr(this, ASSERT_EQUAL.makeRef(), label0, label1));
     }
 
-    public WrappedValue<InterfaceInvokeExpr> assertLowerOrEqualTo(YSecurityLabel greater, YSecurityLabel lesser) {
-        return simpleCall(Jimple.v().newInterfaceInvokeExpr(this, ASSERT_LOWER_EQUAL.makeRef(), greater, lesser));
+    public WrappedValue<InterfaceInvokeExpr> assertLowerOrEqualTo(YSecurityLabel lesser, YSecurityLabel greater) {
+        return simpleCall(Jimple.v().newInterfaceInvokeExpr(this, ASSERT_LOWER_EQUAL.makeRef(), lesser, greater));
     }
 
-    public WrappedValue<InterfaceInvokeExpr> assertLowerThan(YSecurityLabel greater, YSecurityLabel lesser) {
-        return simpleCall(Jimple.v().newInterfaceInvokeExpr(this, ASSERT_LOWER.makeRef(), greater, lesser));
+    public WrappedValue<InterfaceInvokeExpr> assertLowerThan(YSecurityLabel lesser, YSecurityLabel greater) {
+        return simpleCall(Jimple.v().newInterfaceInvokeExpr(this, ASSERT_LOWER.makeRef(), lesser, greater));
     }
 }

@@ -203,7 +203,7 @@ public abstract class BaseContextAnalysis extends BlockGraphAnalysis<Map<BasicBl
         }
 
         @Override
-        public Nil visitTailProcedureBlock(TailProcedureBlock teb, Node<BasicBlock> node) {
+        public Nil visitTailProcedureBlock(TailProcedureBlock tpb, Node<BasicBlock> node) {
             throw new IllegalArgumentException();
         }
 
@@ -236,7 +236,7 @@ public abstract class BaseContextAnalysis extends BlockGraphAnalysis<Map<BasicBl
         }
 
         @Override
-        public Flow visitTailProcedureBlock(TailProcedureBlock teb, Nil nil) {
+        public Flow visitTailProcedureBlock(TailProcedureBlock tpb, Nil nil) {
             throw new IllegalArgumentException();
         }
 

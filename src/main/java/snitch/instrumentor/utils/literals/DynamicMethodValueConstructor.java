@@ -13,11 +13,11 @@ import soot.Value;
  */
 public class DynamicMethodValueConstructor<T> extends MethodValueConstructor<T> {
   public DynamicMethodValueConstructor(final Class<T> valueType,
-                                       final SootMethodRef boot, final List<Value> gootArgs,
+                                       final SootMethodRef boot, final List<Value> bootArgs,
                                        final SootMethod meth,
                                        final ValueConstructor<?>... arguments) {
-    // boot and gootArgs are passed as given; only args, the argument constructors' values in
+    // boot and bootArgs are passed as given; only args, the argument constructors' values in
     // order, vary per instance.
-    super(valueType, (args) -> JimpleExpressions.InvokeDynamic(boot, gootArgs, meth, args), arguments);
+    super(valueType, (args) -> JimpleExpressions.InvokeDynamic(boot, bootArgs, meth, args), arguments);
   }
 }

@@ -145,7 +145,7 @@ public class SmartClassConstant {
         writer.$(auxiliaryCode.getUnits());
     }
 
-    public Writing<OmniWriter, OmniWriter> initialze() {
+    public Writing<OmniWriter, OmniWriter> initialize() {
         return (OmniWriter w) -> {
             initialize(w);
             return w;

@@ -63,7 +63,7 @@ public interface StructuresEnvironmentOperations {
 	/**
 	 * Returns the same mutable set that registerUsedMethod adds to.
 	 */
-	public default Set<SootMethod> getSootMethods() {
+	public default Set<SootMethod> getUsedMethods() {
 		return this.getState().getUsedMethods();
 	}
 	

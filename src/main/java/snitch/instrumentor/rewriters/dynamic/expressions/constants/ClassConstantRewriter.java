@@ -33,6 +33,6 @@ public class ClassConstantRewriter extends ConstantRewriter<ClassConstant, Value
     protected Writing<OmniWriter, OmniWriter> extra() {
         // Runs between storing the label and storing the value, so the class constant is
         // initialized before it is stored.
-        return rewrittenConstant.initialze();
+        return rewrittenConstant.initialize();
     }
 }

@@ -62,8 +62,8 @@ public class ParameterRewriter extends IdentityRefRewriter<ParameterRef> {
 			// The enforcement is placed before the monitor-checks bookmark. The caller's insertion
 			// point is then restored for later writes.
 			return w //
-					.setStdInsertion((u, assertionBuilder) -> assertionBuilder.$before(u,
-							assertionBuilder.getBookmark(MonitorChecksBookmark.class)) //
+					.setStdInsertion((u, writer) -> writer.$before(u,
+							writer.getBookmark(MonitorChecksBookmark.class)) //
 					) //
 					.security() //
 					.enforce(//
