@@ -204,8 +204,7 @@ public class Main {
    */
   private static File validateDirectory(String path) {
     // Neither existence nor whether the path is a directory is checked.
-    File file = new File(path);
-    return file;
+    return new File(path);
   }
 
   /**
