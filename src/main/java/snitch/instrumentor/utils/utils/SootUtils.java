@@ -8,13 +8,14 @@ import soot.Unit;
 import soot.baf.BafASMBackend;
 import soot.jimple.Jimple;
 import soot.jimple.JimpleBody;
+import soot.options.Options;
 
 public class SootUtils {
 
     public static BafASMBackend ASM(SootClass sc) {
         try {
             // Any failure in building the backend is rethrown unchecked.
-            return new BafASMBackend(sc, 13);
+            return new BafASMBackend(sc, Options.java_version_MAX);
         } catch (Throwable t) {
             throw new RuntimeException(t);
         }
