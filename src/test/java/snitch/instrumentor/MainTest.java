@@ -56,9 +56,10 @@ class MainTest {
   /** Instruments the example once, with both dumps, from a directory that also holds a resource. */
   @BeforeAll
   static void instrumentExample() throws IOException {
-    Files.writeString(compileExample(dir).resolve("bank/notes.txt"), "not a class");
+    Path classes = compileExample(dir);
+    Files.writeString(classes.resolve("bank/notes.txt"), "not a class");
     Main.main(new String[] {"-labelsIn", "example/labels", "-labelsOut", dir.resolve("labels").toString(),
-        "-input", dir.resolve("classes").toString(), "-output", dir.resolve("out").toString(),
+        "-input", classes.toString(), "-output", dir.resolve("out").toString(),
         "-handles", dir.resolve("handles.txt").toString(), "-specs", "example/specs",
         "-dump", dir.resolve("dump").toString(), "--dump-input", "--dump-output"});
   }
